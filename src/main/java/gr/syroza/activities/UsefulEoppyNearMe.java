@@ -16,6 +16,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import gr.syroza.R;
 import gr.syroza.models.Container;
 import gr.syroza.models.useful.PharmacyRegionsItem;
+import gr.syroza.models.useful.Regions;
 import gr.syroza.vriskotasks.Handler;
 import gr.syroza.vriskotasks.SyrozaApi;
 
@@ -61,7 +62,7 @@ public class UsefulEoppyNearMe extends BaseActivity implements Handler<PharmacyR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Copied into an ArrayList so it can travel as a Serializable extra under
                 // "regions", the key the receiving screen reads.
-                ArrayList<String> regionItems = new ArrayList<>(items.get(position).getRegions());
+                ArrayList<Regions> regionItems = new ArrayList<>(items.get(position).getRegions());
                 Intent intent = new Intent(UsefulEoppyNearMe.this, UsefulEoppyRegions.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("regions", regionItems);
