@@ -35,11 +35,18 @@ public class DetailsCalls {
         }
     }
 
-    /** Items[0] is the DetailsItem of the listing RequestID names, which must be of the call's type. */
+    /**
+     * Items[0] is the DetailsItem of the listing RequestID names, which must be of the call's type;
+     * the pharmacies, EOPYY doctors and sponsors of the useful data come from UsefulCalls.details.
+     */
     private static JsonElement details(Map<String, String> q, String type) {
         String lang = DirectoryServer.lang(q);
         JsonObject dir = SearchCalls.directory();
         JsonObject listing = SearchCalls.listing(dir, q.get("RequestID"));
+        JsonObject useful = UsefulCalls.details(q.get("RequestID"), type, lang);
+        if (listing == null && useful != null) {
+            return useful;
+        }
         if (listing == null || !SearchCalls.isType(listing, type)) {
             return DirectoryServer.fail(SearchCalls.say(lang, "Η καταχώριση δεν βρέθηκε.", "Listing not found."));
         }

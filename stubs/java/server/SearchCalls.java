@@ -44,7 +44,7 @@ class SearchCalls {
 
     // ---- calls ----
 
-    /** GeoSearch (where == null: nearest first, nearMe=true keeps the near ones) or ClassicSearch. */
+    /** GeoSearch (where == null: nearest first, nearMe=true keeps the near ones) or ClassicSearch; the matching EOPYY doctors (UsefulCalls) follow the listings. */
     private static JsonElement search(Map<String, String> q, String where) {
         String lang = DirectoryServer.lang(q);
         JsonObject dir = directory();
@@ -55,11 +55,14 @@ class SearchCalls {
         List<JsonObject> found = find(dir, here, where == null, l -> matchesWhat(l, what, categories)
                 && (where == null || inRegion(region(dir, l), where))
                 && (!nearOnly || near(l, here)));
+        List<JsonObject> doctors = UsefulCalls.eopyyDoctors(what, where, here, nearOnly ? NEAR_ME_METRES : Double.MAX_VALUE);
 
         JsonArray items = new JsonArray();
         for (JsonObject listing : found) {
             items.add(searchItem(dir, listing, here, lang));
         }
+        doctors.forEach(items::add);
+        found.addAll(doctors);
         JsonObject answer = DirectoryServer.ok(items, message(found, what, where, categories, lang));
         JsonObject container = answer.getAsJsonObject("ItemsContainer");
         container.add("Filters", filters(dir, items, lang));

@@ -78,6 +78,31 @@ public class UsefulCalls {
         return list("doctors");
     }
 
+    /**
+     * The EOPYY doctors for a search: every word of What in the name, specialty or AttributesText
+     * (a category id matches none), in Where (a city, area or prefecture; any when null or empty)
+     * and within the given metres of the device, nearest first, each with its Distance.
+     */
+    static List<JsonObject> eopyyDoctors(String what, String where, double[] here, double within) {
+        List<JsonObject> doctors = new ArrayList<>();
+        for (JsonObject doctor : eopyyDoctors()) {
+            String text = plain(doctor.get("CompanyName").getAsString() + " " + doctor.get("Categories").getAsString() + " " + doctor.get("AttributesText").getAsString());
+            boolean words = !plain(what).isEmpty() && !what.matches("-?\\d{1,9}");
+            for (String word : plain(what).split("\\s+")) {
+                words &= text.contains(word);
+            }
+            if (words && (where == null || where.trim().isEmpty() || named(where.split(",")[0], doctor, "City", "Address_Region", "Address_Prefecture"))
+                    && (here == null || distance(doctor, here) <= within)) {
+                if (here != null) {
+                    doctor.addProperty("Distance", String.valueOf(Math.round(distance(doctor, here))));
+                }
+                doctors.add(doctor);
+            }
+        }
+        nearest(doctors, here);
+        return doctors;
+    }
+
     // ---- pharmacies ----
 
     /** DaysToAdd -1 (now), 0 (today) or 1 (tomorrow): the pharmacies on duty near the device. */
@@ -92,7 +117,7 @@ public class UsefulCalls {
         return pharmacies(near, Integer.parseInt(q.get("DaysToAdd")), q);
     }
 
-    /** Region (a Greeklish region name, sent with a trailing space) and When = now, today or tomorrow. */
+    /** Region (a Greeklish region name) and When = now, today or tomorrow. */
     private static JsonElement pharmacyDutiesByRegion(Map<String, String> q) {
         List<JsonObject> inRegion = new ArrayList<>();
         for (JsonObject pharmacy : list("pharmacies")) {
@@ -284,6 +309,67 @@ public class UsefulCalls {
         return ok(items);
     }
 
+    // ---- details ----
+
+    /**
+     * The details service's answer (a DetailsItem) for a pharmacy or an EOPYY doctor (FreeListing)
+     * or a sponsor (Sponsor) of this data, computed from its fields; null when the id is none of these.
+     */
+    static JsonObject details(String id, String type, String lang) {
+        // list, id, type, then the fields of the name, street, postcode, region, prefecture and phone
+        String[][] kinds = {
+                {"pharmacies", "Id", "FreeListing", "CompanyTitle", "Address", "PostCode", "Region", "Prefecture", "PhoneNumber"},
+                {"doctors", "URID", "FreeListing", "CompanyName", "Address_Street", "Address_PostCode", "Address_Region", "Address_Prefecture", "Phone"},
+                {"sponsors", "Id", "Sponsor", "CompanyName", "Address", "PostCode", "Region", "Prefecture", "Phone"}};
+        for (String[] kind : kinds) {
+            for (JsonObject entry : list(kind[0])) {
+                if (entry.get(kind[1]).getAsString().equals(id) && kind[2].equalsIgnoreCase(type)) {
+                    JsonObject l = localized(entry, lang);
+                    JsonObject basic = new JsonObject();
+                    basic.addProperty("Id", Integer.parseInt(id));
+                    basic.add("CompanyName", l.get(kind[3]));
+                    basic.add("Profession", l.get("Categories"));
+                    basic.add("Street", l.get(kind[4]));
+                    basic.add("PostCode", l.get(kind[5]));
+                    basic.add("Region", l.get(kind[6]));
+                    basic.add("Prefecture", l.get(kind[7]));
+                    basic.addProperty("Address", l.get(kind[4]).getAsString() + ", " + (l.has(kind[5]) ? l.get(kind[5]).getAsString() + " " : "") + l.get(kind[6]).getAsString());
+                    basic.add("PhoneList", strings(l.get(kind[8])));
+                    basic.add("WebSiteList", strings(l.get("WebSite")));
+                    basic.add("CategoriesList", strings(l.get("Categories")));
+                    basic.addProperty("HasCoords", l.has("PosY"));
+                    basic.add("GisLat", l.get("PosY"));
+                    basic.add("GisLon", l.get("PosX"));
+                    basic.addProperty("ListingType", "Sponsor".equals(kind[2]) ? 3 : 1);
+                    basic.add("LogoUrl", l.get("LogoPath"));
+                    JsonObject extra = new JsonObject();
+                    extra.add("CompanyDescription", l.get("CompanyDescr"));
+                    if (l.has("Hours")) {
+                        List<String> hours = new ArrayList<>();
+                        l.getAsJsonArray("Hours").forEach(range -> hours.add(range.getAsString()));
+                        extra.addProperty("WorkinhHours", String.join(", ", hours));
+                    }
+                    JsonObject item = new JsonObject();
+                    item.add("BasicInfo", basic);
+                    item.add("ExtraInfo", extra);
+                    JsonArray items = new JsonArray();
+                    items.add(item);
+                    return ok(items);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A list of the one value, or an empty list without it. */
+    private static JsonArray strings(JsonElement value) {
+        JsonArray list = new JsonArray();
+        if (value != null) {
+            list.add(value);
+        }
+        return list;
+    }
+
     // ---- postcodes and tax numbers ----
 
     /** Input: a five-digit postcode (a space allowed) gives its streets; an address gives its postcodes. */
@@ -332,7 +418,7 @@ public class UsefulCalls {
      * Type=Departure: the ports with departures; Type=Arrival&DepCode: the ports reached from
      * DepCode; Type=Route&DepCode&ArrCode&DepDate[&ArrDate]: the sailings from DepCode to ArrCode
      * ("all" for any) on DepDate (group Type 0) and, with ArrDate, back to DepCode on ArrDate
-     * (group Type 1).
+     * (group Type 1); a group without sailings is left out.
      */
     private static JsonElement ferryRoutes(Map<String, String> q) {
         String lang = lang(q);
@@ -345,9 +431,13 @@ public class UsefulCalls {
                 return ok(ports(sailing -> port(sailing, "From", from), "To", lang));
             case "Route":
                 JsonArray groups = new JsonArray();
-                groups.add(routes(0, sailing -> port(sailing, "From", from) && ("all".equals(to) || port(sailing, "To", to)), q.get("DepDate"), lang));
-                if (q.get("ArrDate") != null) {
-                    groups.add(routes(1, sailing -> port(sailing, "To", from) && ("all".equals(to) || port(sailing, "From", to)), q.get("ArrDate"), lang));
+                JsonObject out = routes(0, sailing -> port(sailing, "From", from) && ("all".equals(to) || port(sailing, "To", to)), q.get("DepDate"), lang);
+                JsonObject back = q.get("ArrDate") == null ? null
+                        : routes(1, sailing -> port(sailing, "To", from) && ("all".equals(to) || port(sailing, "From", to)), q.get("ArrDate"), lang);
+                for (JsonObject group : new JsonObject[]{out, back}) {
+                    if (group != null && group.getAsJsonArray("Routes").size() > 0) {
+                        groups.add(group);
+                    }
                 }
                 return ok(groups);
             default:

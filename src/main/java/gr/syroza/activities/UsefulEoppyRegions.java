@@ -14,11 +14,12 @@ import android.widget.TextView;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import gr.syroza.R;
+import gr.syroza.models.useful.Regions;
 
 import java.util.ArrayList;
 
 /**
- * Lists the regions of one prefecture, passed as names in the "regions" extra by
+ * Lists the regions of one prefecture, passed in the "regions" extra by
  * UsefulEoppyNearMe. Tapping one opens UsefulEoppyDoctors searching in that region.
  */
 public class UsefulEoppyRegions extends BaseActivity {
@@ -27,7 +28,7 @@ public class UsefulEoppyRegions extends BaseActivity {
 
     private ListView resultList;
 
-    private ArrayList<String> regions;
+    private ArrayList<Regions> regions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class UsefulEoppyRegions extends BaseActivity {
         regions = new ArrayList<>();
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getSerializable("regions") != null) {
-            regions = (ArrayList<String>) extras.getSerializable("regions");
+            regions = (ArrayList<Regions>) extras.getSerializable("regions");
         }
 
         RegionsAdapter adapter = new RegionsAdapter(this, regions);
@@ -54,7 +55,7 @@ public class UsefulEoppyRegions extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // UsefulEoppyDoctors searches in, and shows, the "region" it is given.
                 Intent intent = new Intent(UsefulEoppyRegions.this, UsefulEoppyDoctors.class);
-                intent.putExtra("region", regions.get(position));
+                intent.putExtra("region", regions.get(position).getDescription());
 
                 startActivity(intent);
             }
@@ -62,16 +63,16 @@ public class UsefulEoppyRegions extends BaseActivity {
     }
 
     /**
-     * One row per region name. Each call inflates a new view.
+     * One row per region. Each call inflates a new view.
      */
     public class RegionsAdapter extends BaseAdapter {
         private final String TAG = RegionsAdapter.class.getSimpleName();
 
-        protected ArrayList<String> items;
+        protected ArrayList<Regions> items;
         LayoutInflater inflater;
         Context context;
 
-        public RegionsAdapter(Context context, ArrayList<String> items) {
+        public RegionsAdapter(Context context, ArrayList<Regions> items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
             this.context = context;
@@ -101,7 +102,7 @@ public class UsefulEoppyRegions extends BaseActivity {
             }
 
             final TextView categoryName = (TextView) v.findViewById(R.id.categoryName);
-            categoryName.setText(items.get(position));
+            categoryName.setText(items.get(position).getDescription());
 
             return v;
         }

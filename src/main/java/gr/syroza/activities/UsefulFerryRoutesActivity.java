@@ -162,6 +162,7 @@ public class UsefulFerryRoutesActivity extends BaseActivity {
 
                 departure = departureItems.get(position).getLatinDescription();
 
+                arrival = "all";
                 arrivalText.setText(getString(R.string.useful_ferry_routes_all_label));
                 departureText.setText(items.get(position));
 

@@ -444,21 +444,17 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
         // The container's items are copied, so later changes to the container do not reach these
         // lists.
         items = new ArrayList<UsefulRouteItem>(container.getItems());
-        // With two groups, the one whose type is 0 becomes the departure list and the other the
-        // return list, whatever their order in the response.
-        if(items.size() > 1) {
-            if(items.get(0).getType() == 0)  {
-                departureItems = new ArrayList<Route>(items.get(0).getRoutes());
-                arrivalItems = new ArrayList<Route>(items.get(1).getRoutes());
-            }
-            else {
-                departureItems = new ArrayList<Route>(items.get(1).getRoutes());
-                arrivalItems = new ArrayList<Route>(items.get(0).getRoutes());   
+        // The group whose type is 0 becomes the departure list and the other the return list,
+        // whatever their order in the response; a direction the answer lacks has no list.
+        departureItems = null;
+        arrivalItems = null;
+        for (UsefulRouteItem item : items) {
+            if (item.getType() == 0) {
+                departureItems = new ArrayList<Route>(item.getRoutes());
+            } else {
+                arrivalItems = new ArrayList<Route>(item.getRoutes());
             }
         }
-        else
-        if(items.size() > 0) 
-            departureItems = new ArrayList<Route>(items.get(0).getRoutes());
         loadAdapter();
         // Stop and close circular progress bar.
         progressView.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 				&& this.event.getTimeTableLocations().get(0).getLocation() != null) {
 			for(DetailedEvent.Phone phone : this.event.getTimeTableLocations().get(0).getLocation().getPhones()) {
 				if(phone != null && phone.getDescription() != null) {
-					phone1num += phone.getDescription();
+					phone1num += (phone1num.length() > 0 ? ", " : "") + phone.getDescription();
 				}
 			}
 		}

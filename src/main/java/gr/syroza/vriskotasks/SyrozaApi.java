@@ -656,7 +656,7 @@ public class SyrozaApi {
         String url = "https://labs.directory.example/mobileServices/json/PharmacyDutiesByRegion"+POSITION_STRING+LOCALE+
                 UNIQUE_ID_STRING+
                 "&Region="+Util.encode(Region.trim())+
-                "+&When="+When.getDescription();
+                "&When="+When.getDescription();
 
         SyrozaService<PharmacyItem> service = new SyrozaService(url,PharmacyItem.class,handler,context);
         service.execute();
