@@ -159,19 +159,16 @@ public class ParseNotificationsTest {
         assertTrue(push.getJSONArray("installations").toString().contains(currentId()));
     }
 
-    /** Runs the main thread until the value is there (not null, not false) and gives it. */
-    @SuppressWarnings("unchecked")
-    private static <T> T until(Callable<T> value) {
-        Object[] last = new Object[1];
-        AppRun.waitFor(() -> {
-            try {
-                last[0] = value.call();
-            } catch (Exception e) {
-                throw new AssertionError(e);
+    /** Runs the main thread until the value is there (not null, not false) and gives it; 30 s at most. */
+    private static <T> T until(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        for (T last = value.call(); System.currentTimeMillis() < end; last = value.call()) {
+            if (last != null && !Boolean.FALSE.equals(last)) {
+                return last;
             }
-            return last[0] != null && !Boolean.FALSE.equals(last[0]);
-        });
-        return (T) last[0];
+            AppRun.settle();
+        }
+        throw new AssertionError("timed out");
     }
 
     private static String currentId() {
