@@ -22,6 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import gr.syroza.activities.HomeScreenActivity;
 import gr.syroza.activities.SplashActivity;
+import gr.syroza.components.GpsComponent;
+import gr.syroza.utils.Cache;
+import gr.syroza.vriskotasks.SyrozaApi;
 import server.DirectoryServer;
 
 /** The host's part of a run: the replacement server, the device's position and the activity starts. */
@@ -30,6 +33,13 @@ public final class AppRun {
     public final DirectoryServer server;
 
     public AppRun() throws IOException {
+        // Robolectric keeps the app's static state from one test to the next, where Android would
+        // start a new process: drop the location client, position and cached answers the last run
+        // left behind.
+        GpsComponent.deleteGpsComponent();
+        Cache.setLocation(null);
+        Cache.clearCache();
+        SyrozaApi.updatePos(0, 0);
         server = DirectoryServer.start();
     }
 
