@@ -107,10 +107,10 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
 
                 switch (position) {
                     case 0:
-                        // Position 0 sends the literal text "null" as the date and leaves datetime
-                        // unchanged. A later clinic pick therefore reuses the last today or
-                        // tomorrow value.
-                        SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, "null");
+                        // Position 0 sends the literal text "null" as the date, and a later clinic
+                        // pick sends it again.
+                        datetime = "null";
+                        SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, datetime);
                         time.setText(getString(R.string.time_now_label));
                         break;
                     case 1:
