@@ -106,13 +106,17 @@ public class DetailsCalls {
         return extra;
     }
 
-    /** A report is refused without a comment or without AcceptTerms=1; an accepted one is kept. */
+    /**
+     * A report is refused without a comment, or when it says the terms were not accepted
+     * (AcceptTerms other than 1; the forms that send no AcceptTerms are taken as they come); an
+     * accepted one is kept.
+     */
     private static JsonElement report(Map<String, String> q, String call, String... fields) {
         String lang = DirectoryServer.lang(q);
         if (q.getOrDefault("Comment", "").trim().isEmpty()) {
             return DirectoryServer.fail(SearchCalls.say(lang, "Το σχόλιο είναι κενό.", "The comment is empty."));
         }
-        if (!"1".equals(q.get("AcceptTerms"))) {
+        if (q.containsKey("AcceptTerms") && !"1".equals(q.get("AcceptTerms"))) {
             return DirectoryServer.fail(SearchCalls.say(lang, "Πρέπει να αποδεχτείτε τους όρους χρήσης.", "The terms of use must be accepted."));
         }
         Map<String, String> report = new LinkedHashMap<>();

@@ -17,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import gr.syroza.activities.HomeScreenActivity;
 import gr.syroza.activities.SplashActivity;
 import gr.syroza.components.GpsComponent;
+import gr.syroza.db.SyrozaDB;
 import gr.syroza.utils.Cache;
 import gr.syroza.vriskotasks.SyrozaApi;
 import server.DirectoryServer;
@@ -34,13 +36,25 @@ public final class AppRun {
 
     public AppRun() throws IOException {
         // Robolectric keeps the app's static state from one test to the next, where Android would
-        // start a new process: drop the location client, position and cached answers the last run
-        // left behind.
+        // start a new process: drop the location client, position, cached answers and database
+        // clients the last run left behind.
         GpsComponent.deleteGpsComponent();
         Cache.setLocation(null);
         Cache.clearCache();
         SyrozaApi.updatePos(0, 0);
+        forget(Cache.class, "db");
+        forget(SyrozaDB.class, "db");
         server = DirectoryServer.start();
+    }
+
+    private static void forget(Class<?> owner, String field) {
+        try {
+            Field kept = owner.getDeclaredField(field);
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Puts the device at the given place, as the location provider would. */

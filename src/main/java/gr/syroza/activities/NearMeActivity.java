@@ -71,6 +71,10 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
     private String pathologoiCategoryId = "2017";
     private String astinomiaCategoryId = "1206";
     List<SearchItem> items = null;
+    /**
+     * The last answer, kept so that onMapReady can draw one that arrived before the map.
+     */
+    private Container<SearchItem> results;
 
     private boolean sponsorShowing = false;
 
@@ -120,8 +124,8 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
 
         initializeCategories();
 
-        // The first search runs before the map may be ready. onSuccess draws markers only once
-        // onMapReady has set isMapAvailable.
+        // The first search runs before the map may be ready. Its answer is then drawn by
+        // onMapReady.
         if (SyrozaApi.isLocationAvailable()) {
             SyrozaApi.geoSearch(this, fagitoCategoryId);
             blackscreen.setVisibility(View.VISIBLE);
@@ -151,6 +155,9 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
         double offsetTranslation = Util.convertDpToPixel(12, this) + Util.convertDpToPixel(35, this);
         mapWrapper.init(map, (int) offsetTranslation);
 
+        if (results != null) {
+            drawResults(results);
+        }
     }
 
     @Override
@@ -168,6 +175,11 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
             simpleDialog.setMessage(getString(R.string.no_results_found_label));
             simpleDialog.show(getFragmentManager(), "no_results_found");
         }
+        results = searchContainer;
+        drawResults(searchContainer);
+    }
+
+    private void drawResults(final Container<SearchItem> searchContainer) {
         if (isMapAvailable) {
             // Markers and listeners from the previous category are removed before the new results
             // are drawn.
@@ -192,7 +204,7 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
             for (SearchItem searchItem : items) {
                 try {
                     // Items with no coordinates, or with coordinates that do not parse, get no
-                    // marker and do not advance i. PosY is read as latitude and PosX as longitude.
+                    // marker. PosY is read as latitude and PosX as longitude.
                     if (searchItem.getPosX() != null && searchItem.getPosY() != null) {
 
                         Double lat = Double.parseDouble(searchItem.getPosY());
@@ -211,11 +223,11 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
                         map.addMarker(markerOptions);
                         // Only positions that received a marker are added to the camera bounds.
                         builder.include(markerOptions.getPosition());
-                        i++;
                     }
                 } catch (NumberFormatException e) {
 
                 }
+                i++;
             }
 
             MapInfoWindowAdapter infoWindowAdapter = new MapInfoWindowAdapter();
@@ -256,8 +268,8 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
                 map.moveCamera(cameraUpdate);
             }
-            // The overlay is hidden only on this path. When the map is not yet available, the
-            // overlay stays visible.
+            // When the map is not yet available, the overlay stays until onMapReady draws the
+            // answer.
             progressView.setVisibility(View.GONE);
             blackscreen.setVisibility(View.GONE);
         }
