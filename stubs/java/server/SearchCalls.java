@@ -44,7 +44,7 @@ class SearchCalls {
 
     // ---- calls ----
 
-    /** GeoSearch (where == null: nearest first, nearMe=true keeps the near ones) or ClassicSearch; the matching EOPYY doctors (UsefulCalls) follow the listings. */
+    /** GeoSearch (where == null: nearest first, nearMe=true keeps the near ones) or ClassicSearch; the matching EOPYY doctors (UsefulCalls) join the listings. */
     private static JsonElement search(Map<String, String> q, String where) {
         String lang = DirectoryServer.lang(q);
         JsonObject dir = directory();
@@ -62,6 +62,9 @@ class SearchCalls {
             items.add(searchItem(dir, listing, here, lang));
         }
         doctors.forEach(items::add);
+        if (where == null) {
+            items = nearestFirst(items);
+        }
         found.addAll(doctors);
         JsonObject answer = DirectoryServer.ok(items, message(found, what, where, categories, lang));
         JsonObject container = answer.getAsJsonObject("ItemsContainer");
@@ -178,6 +181,17 @@ class SearchCalls {
         }
         found.sort(order.thenComparing(l -> l.get("CompanyName").getAsString(), collator));
         return found;
+    }
+
+    /** The items of a GeoSearch, the sponsor first and then by Distance (none last); equal ones keep their order. */
+    private static JsonArray nearestFirst(JsonArray items) {
+        List<JsonObject> sorted = new ArrayList<>();
+        items.forEach(item -> sorted.add(item.getAsJsonObject()));
+        sorted.sort(Comparator.comparingInt((JsonObject item) -> isType(item, "Sponsor") ? 0 : 1)
+                .thenComparingLong(item -> item.has("Distance") ? Long.parseLong(item.get("Distance").getAsString()) : Long.MAX_VALUE));
+        JsonArray ordered = new JsonArray();
+        sorted.forEach(ordered::add);
+        return ordered;
     }
 
     /** A numeric What is a category id (a negative one names a parent too); text must match each word. */

@@ -46,6 +46,7 @@ import gr.syroza.utils.CallConfirmationDialog;
 import gr.syroza.utils.ClearHistoryDialog;
 import gr.syroza.utils.ExpandableNavListAdapter;
 import gr.syroza.utils.SimpleDialog;
+import gr.syroza.vriskotasks.SyrozaApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +137,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         SharedPreferences.Editor editor = a.edit();
         editor.putString(getString(R.string.locale), locale);
         editor.apply();
+        SyrozaApi.setLocale(locale);
 
         Configuration conf = getBaseContext().getResources().getConfiguration();
         // The configuration is updated only for a non-empty code that differs from the current

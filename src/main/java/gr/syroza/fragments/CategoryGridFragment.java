@@ -301,11 +301,14 @@ public class CategoryGridFragment extends Fragment {
 
                     int otherIndex = otherITS.indexOf(otherItem);
 
-                    // These are items per page, with 2 or 3 rows of 3 columns. A global index is
-                    // page * perPage + index, e.g. page 2, index 4, 9 per page gives 22.
+                    // These are items per page, with 2, 4 or 3 rows of 3 columns as the home
+                    // screen splits its pages. A global index is page * perPage + index, e.g.
+                    // page 2, index 4, 9 per page gives 22.
                     int iconRowCount;
                     if (Util.isBelowMediumDensity(getActivity())) {
                         iconRowCount = 2 * 3;
+                    } else if (Util.isAboveHighDensity(getActivity()) || (!Util.hasSoftwareKeys(getActivity()) && !Util.isHighDensity(getActivity()))) {
+                        iconRowCount = 4 * 3;
                     } else {
                         iconRowCount = 3 * 3;
                     }
