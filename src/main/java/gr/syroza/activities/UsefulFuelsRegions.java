@@ -53,17 +53,19 @@ public class UsefulFuelsRegions extends BaseActivity {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-
-                // UsefulFuelsActivity both queries with "description" and shows it on the near-me
-                // button, so the region's own name is sent.
-                String description = regions.get(position).getDescription();
-
-                Intent intent = new Intent(UsefulFuelsRegions.this, UsefulFuelsActivity.class);
-                intent.putExtra("description", description);
-
-                startActivity(intent);
+                open(regions.get(position));
             }
         });
+    }
+
+    /**
+     * Opens the screen for the tapped region. UsefulFuelsActivity both queries with
+     * "description" and shows it on the near-me button, so the region's own name is sent.
+     */
+    protected void open(Regions region) {
+        Intent intent = new Intent(this, UsefulFuelsActivity.class);
+        intent.putExtra("description", region.getDescription());
+        startActivity(intent);
     }
 
     /**
