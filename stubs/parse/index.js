@@ -2,11 +2,13 @@
 // this machine (http://127.0.0.1:1337/parse/, the app's com.parse.SERVER_URL) keeping its data in the
 // local PostgreSQL (with PostGIS for the geo queries), with the app id and client key the code names.
 // Pushes go to ./push-adapter (GET /pushes lists them); ./client-push stands in for the service's
-// "client push" setting. Start: `node index.js` (PARSE_DATABASE_URI overrides the database address).
+// "client push" setting and ./push-channels for its reading of a push query's channel.
+// Start: `node index.js` (PARSE_DATABASE_URI overrides the database address).
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const pushAdapter = require('./push-adapter');
 const clientPush = require('./client-push');
+const pushChannels = require('./push-channels');
 
 const config = {
     databaseURI: process.env.PARSE_DATABASE_URI || 'postgres://parse:parse@127.0.0.1:5432/syroza_parse',
@@ -28,7 +30,7 @@ async function main() {
     const api = new ParseServer(config);
     await api.start();
     const app = express();
-    app.post('/parse/push', clientPush(config));
+    app.post('/parse/push', clientPush(config), pushChannels);
     app.get('/pushes', (req, res) => res.json(pushAdapter.sent));
     app.use('/parse', api.app);
     app.listen(1337, '127.0.0.1', () => console.log('Parse Server on ' + config.serverURL));

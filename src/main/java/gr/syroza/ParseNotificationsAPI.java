@@ -17,7 +17,6 @@ import com.parse.SaveCallback;
 import com.parse.SendCallback;
 import com.parse.SignUpCallback;
 
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -251,7 +250,7 @@ public class ParseNotificationsAPI {
         ParseInstallation.getCurrentInstallation();
         ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
 
-        pushQuery.whereContainsAll("channels", Collections.singletonList(channel));
+        pushQuery.whereEqualTo("channels",channel);
         pushQuery.whereEqualTo("scores",scoreValue);
 
         ParsePush push = new ParsePush();

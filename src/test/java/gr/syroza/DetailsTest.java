@@ -275,7 +275,11 @@ public class DetailsTest {
         assertEquals("23.7302", asked.intent.getStringExtra("lon"));
         ChangeLocationActivity picker = Robolectric.buildActivity(ChangeLocationActivity.class, asked.intent).setup().get();
         AppRun.settle();
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals("37.9763", shadowOf(picker).getResultIntent().getStringExtra("lat"));
+        assertEquals("23.7302", shadowOf(picker).getResultIntent().getStringExtra("lon"));
         mapOf(picker.getSupportFragmentManager()).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(37.9765, 23.7305), 15)));
+        AppRun.settle();
         picker.findViewById(R.id.confirm).performClick();
         shadowOf(report).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(View.VISIBLE, report.findViewById(R.id.change_location_confirmation_layout).getVisibility());

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -462,6 +463,25 @@ public class SearchTest {
         assertEquals(before, shown);
 
         assertEquals(shown, tiles(run.startHome()));
+
+        // Six tiles a page: after a swipe to the last of eight pages and back, a drop on the first
+        // page still stores the places it shows.
+        RuntimeEnvironment.setQualifiers("mdpi");
+        home = run.startHome();
+        pager = home.findViewById(R.id.gridViewPager);
+        pager.setCurrentItem(7, false);
+        AppRun.settle();
+        pager.setCurrentItem(0, false);
+        AppRun.settle();
+        grid = page(home, 0);
+        before = tiles(home);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(3), 3, 0);
+        drag(DragEvent.ACTION_DRAG_STARTED, grid.getChildAt(3));
+        drag(DragEvent.ACTION_DRAG_LOCATION, grid.getChildAt(5));
+        drag(DragEvent.ACTION_DROP, grid.getChildAt(5));
+        drag(DragEvent.ACTION_DRAG_ENDED, grid.getChildAt(5));
+        Collections.swap(before, 3, 5);
+        assertEquals(before, tiles(run.startHome()));
     }
 
     @Test

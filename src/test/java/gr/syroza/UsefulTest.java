@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.TemporalAdjusters;
@@ -156,6 +158,14 @@ public class UsefulTest {
         assertTrue(contains(today, PAPADOPOULOU) || contains(tomorrow, PAPADOPOULOU));
         time(screen, 0);
         assertTrue(request("PharmacyDutiesByRegion").endsWith("&Region=Kolonaki&When=now"));
+
+        // On the map tab, the day with no pharmacy on duty shows an empty map.
+        chooseTime(screen, today.isEmpty() ? 2 : 1);
+        screen.findViewById(R.id.map_button).performClick();
+        AppRun.settle();
+        assertEquals(1, map(screen).getMarkers().size());
+        chooseTime(screen, today.isEmpty() ? 1 : 2);
+        assertTrue(map(screen).getMarkers().isEmpty());
     }
 
     @Test
@@ -219,11 +229,11 @@ public class UsefulTest {
         // The two general hospitals take turns for internal medicine, from 08:00 to 08:00.
         assertEquals(1, today.size());
         assertTrue(today.get(0), today.get(0).contains("|08:00-08:00|Παθολογική, Χειρουργική, Καρδιολογική"));
-        hospitalTime(screen, 2);
+        chooseTime(screen, 2);
         List<String> tomorrow = hospitals(screen);
         assertEquals(1, tomorrow.size());
         assertTrue(contains(today, turns[0]) ? contains(tomorrow, turns[1]) : contains(today, turns[1]) && contains(tomorrow, turns[0]));
-        hospitalTime(screen, 0);
+        chooseTime(screen, 0);
         assertTrue(request("HospitalDuties").endsWith("&Date=null"));
         List<String> now = hospitals(screen);
         assertEquals(1, now.size());
@@ -234,12 +244,20 @@ public class UsefulTest {
         clinic(screen, "Οφθαλμολογική");
         assertTrue(request("HospitalDuties").endsWith("&ClinicID=6&Date=null"));
         assertEquals(screen.getString(R.string.time_now_label), text(screen, R.id.time_text));
-        hospitalTime(screen, 1);
+        chooseTime(screen, 1);
         clinic(screen, "Παιδιατρική");
         assertEquals("Παιδιατρική", text(screen, R.id.clinics_text));
         List<String> paediatrics = hospitals(screen);
         assertEquals(1, paediatrics.size());
         assertTrue(paediatrics.get(0), paediatrics.get(0).startsWith("Νοσοκομείο Παίδων «Η Παναγία»|Μεσογείων 24, Γουδή|") && paediatrics.get(0).endsWith("|2107703000"));
+
+        // Thessaloniki's answers carry a sponsor: each slides the banner up to the same place.
+        Activity thessaloniki = tap(cities, "Θεσσαλονίκη");
+        for (int row = 1; row <= 2; row++) {
+            chooseTime(thessaloniki, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(-120f, sponsorHeader(thessaloniki).getTranslationY(), 0);
     }
 
     @Test
@@ -447,7 +465,7 @@ public class UsefulTest {
         return pharmacies(screen);
     }
 
-    private static void hospitalTime(Activity screen, int row) {
+    private static void chooseTime(Activity screen, int row) {
         screen.findViewById(R.id.time_button).performClick();
         shown().performItemClick(row);
         AppRun.settle();

@@ -686,9 +686,9 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
         viewpager = (ViewPager) findViewById(R.id.gridViewPager);
         GridFragmentAdapter gridFragmentAdapter = new GridFragmentAdapter(getSupportFragmentManager());
         viewpager.setAdapter(gridFragmentAdapter);
-        // Keeps five pages on each side alive, so with at most eight pages most stay in memory
-        // while swiping.
-        viewpager.setOffscreenPageLimit(5);
+        // Keeps every page alive, so no grid is created again and registered after the others:
+        // CategoryGridFragment counts a grid's page by its place among the registered grids.
+        viewpager.setOffscreenPageLimit(gridFragmentAdapter.getCount() - 1);
 
         CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator);
         pageIndicator.setViewPager(viewpager);

@@ -182,8 +182,8 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
 
     /**
      * Slides the sponsor banner and logo up by 120dp over one second. After that, the list gets a
-     * 120dp bottom margin so its last rows are not covered. translationYBy is relative, so each
-     * call shifts the views another 120dp from where they are.
+     * 120dp bottom margin so its last rows are not covered. Every answer slides them to the same
+     * place, 120dp above their own.
      */
     private void slideNewSponsorUp() {
 
@@ -193,7 +193,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
         final ImageView logo = (ImageView) findViewById(R.id.logo);
 
         advertiserLayout.animate()
-                .translationYBy(-distance)
+                .translationY(-distance)
                 .setDuration(1000)
                 .setListener(new Animator.AnimatorListener() {
 
@@ -226,7 +226,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
 
         // Same distance and duration as the banner, so the logo stays aligned with it.
         logo.animate()
-                .translationYBy(-distance)
+                .translationY(-distance)
                 .setDuration(1000);
 
     }
@@ -242,7 +242,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
         final ViewGroup advertiserLayout = (ViewGroup) findViewById(R.id.oldAdvertiserLayout);
 
         advertiserLayout.animate()
-                .translationYBy(-distance)
+                .translationY(-distance)
                 .setDuration(1000)
                 .setListener(new Animator.AnimatorListener() {
 

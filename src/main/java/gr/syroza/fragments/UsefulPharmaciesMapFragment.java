@@ -101,6 +101,7 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
         // Every title therefore equals the item's position in items; e.g. with the second item
         // skipped, the third is still titled "2".
         int counter = 0;
+        boolean included = false;
         for (PharmacyItem item : items) {
 
             // the marker title holds the item's index in the list
@@ -135,6 +136,7 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
 
                 // add to bounds
                 builder.include(markerOptions.getPosition());
+                included = true;
 
             }
             catch (NumberFormatException nfe) {
@@ -164,11 +166,13 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
 
         // if no focus should occur
         if (focusItem == null) {
+            // LatLngBounds.Builder.build() throws IllegalStateException when no point was
+            // included, so with no marker the camera stays where it is.
+            if (!included)
+                return;
             // final camera position
             final int PADDING = (int) Util.convertDpToPixel(50, getActivity());
-            // At least one point must have been included, since LatLngBounds.Builder.build()
-            // throws IllegalStateException when none was added. The padding keeps edge markers 50
-            // dp inside the view.
+            // The padding keeps edge markers 50 dp inside the view.
             CameraUpdate cameraUpdate_1 = CameraUpdateFactory.newLatLngBounds(builder.build(), PADDING);
             googleMap.moveCamera(cameraUpdate_1);
         }

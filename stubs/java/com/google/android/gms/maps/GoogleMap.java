@@ -7,6 +7,8 @@ package com.google.android.gms.maps;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -165,9 +167,23 @@ public class GoogleMap {
 
     private void setCameraPosition(CameraPosition position) {
         cameraPosition = position;
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(position);
-        }
+        reportCamera(position);
+    }
+
+    /**
+     * As on a device, the camera-change listener hears a position on the main thread after the call
+     * that moved the camera has returned, so a listener set right after the move hears it too.
+     * SupportMapFragment also calls this once the map is ready, as the first layout does.
+     */
+    void reportCamera(final CameraPosition position) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(position);
+                }
+            }
+        });
     }
 
     public List<Marker> getMarkers() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
+    private boolean laidOut;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,7 +24,8 @@ public class SupportMapFragment extends Fragment {
 
     /**
      * The map is handed over later on the main thread, never from inside this call, so the caller
-     * finishes its own setup first. Every call gets the same map.
+     * finishes its own setup first. Every call gets the same map. After the first hand-over the map
+     * reports its camera, as a device does once the map is laid out.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
@@ -33,6 +35,10 @@ public class SupportMapFragment extends Fragment {
             @Override
             public void run() {
                 callback.onMapReady(map);
+                if (!laidOut) {
+                    laidOut = true;
+                    map.reportCamera(map.getCameraPosition());
+                }
             }
         });
     }
