@@ -459,12 +459,11 @@ public class UsefulTest {
 
     /** The pharmacies for the time dropdown's row (now, today, tomorrow). */
     private static List<String> time(Activity screen, int row) {
-        screen.findViewById(R.id.time_button).performClick();
-        shown().performItemClick(row);
-        AppRun.settle();
+        chooseTime(screen, row);
         return pharmacies(screen);
     }
 
+    /** Picks the time dropdown's row. */
     private static void chooseTime(Activity screen, int row) {
         screen.findViewById(R.id.time_button).performClick();
         shown().performItemClick(row);
