@@ -32,6 +32,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -307,6 +309,67 @@ public class SearchTest {
         assertTrue(results.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResultListFragment);
     }
 
+    /** A search result as the main service sends it, near the device. */
+    private static JsonObject listing(String urid, String type, String name, String lat, String lon) {
+        JsonObject item = new JsonObject();
+        item.addProperty("URID", urid);
+        item.addProperty("Type", type);
+        item.addProperty("Score", "1");
+        item.addProperty("CompanyName", name);
+        item.addProperty("CompanyDescr", "Φαρμακεία");
+        item.addProperty("Address_Street", "Ερμού 10");
+        item.addProperty("Address_Region", "Αθήνα");
+        item.addProperty("PosY", lat);
+        item.addProperty("PosX", lon);
+        item.addProperty("Distance", "400");
+        return item;
+    }
+
+    /** Has the server answer every near-me search with these items. */
+    private void answerNearMe(JsonObject... listings) {
+        JsonArray items = new JsonArray();
+        for (JsonObject listing : listings) {
+            items.add(listing);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("Success", true);
+        status.addProperty("Message", "");
+        JsonObject container = new JsonObject();
+        container.add("Items", items);
+        container.add("Filters", new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.add("Status", status);
+        answer.add("ItemsContainer", container);
+        run.server.add("mobileServices/json/GeoSearch", query -> answer);
+    }
+
+    @Test
+    public void aSecondSponsorIsARowAndAMarkerAfterABadPositionOpensItsOwnListing() {
+        answerNearMe(listing("SP1", "Sponsor", "Όμιλος Α", "37.976", "23.735"),
+                listing("FL1", "FreeListing", "Φαρμακείο Χωρίς Θέση", "άγνωστο", "άγνωστο"),
+                listing("FL2", "FreeListing", "Φαρμακείο Β", "37.977", "23.736"),
+                listing("SP2", "Sponsor", "Όμιλος Γ", "37.978", "23.737"));
+        ResultScreenActivity results = search(home(), "φαρμακείο");
+        // The first sponsor is the banner; the second is a row like any listing.
+        assertEquals("Φαρμακείο Χωρίς Θέση;Φαρμακείο Β;Όμιλος Γ;", firstLines(rows(list(results))));
+
+        // The listing after the one without a usable position keeps its own marker.
+        results.findViewById(R.id.map_button).performClick();
+        AppRun.settle();
+        GoogleMap map = map(results);
+        assertEquals(3, map.getMarkers().size());
+        Marker second = null;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().latitude == 37.977) {
+                second = marker;
+            }
+        }
+        map.clickMarker(second);
+        assertTrue(AppRun.screenText(map.getInfoWindowView()).startsWith("Φαρμακείο Β\n"));
+        map.clickInfoWindow();
+        assertEquals("FL2", started(results).getStringExtra("URID"));
+    }
+
     private static void chip(ResultScreenActivity results, String text) {
         ListView filters = results.findViewById(R.id.filterList);
         for (int i = 0; i < filters.getAdapter().getCount(); i++) {
@@ -346,6 +409,24 @@ public class SearchTest {
         results.findViewById(R.id.clearFilters).performClick();
         AppRun.settle();
         assertEquals(3, list(results).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFilterDeselectedAfterItWasAppliedShowsDeselectedWhenItsRowIsRedrawn() {
+        ResultScreenActivity results = search(home(), "φαρμακείο");
+        results.findViewById(R.id.filter_button).performClick();
+        AppRun.settle();
+        chip(results, "Πάρκινγκ");
+        results.findViewById(R.id.updateFilters).performClick();
+        AppRun.settle();
+        results.findViewById(R.id.filter_button).performClick();
+        AppRun.settle();
+        chip(results, "Πάρκινγκ");
+        // chip draws the row afresh, as scrolling it away and back does.
+        ListView filters = results.findViewById(R.id.filterList);
+        ArrayList<View> found = new ArrayList<>();
+        filters.getAdapter().getView(5, null, filters).findViewsWithText(found, "Πάρκινγκ", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(R.drawable.filter_style, shadowOf(found.get(0).getBackground()).getCreatedFromResId());
     }
 
     @Test

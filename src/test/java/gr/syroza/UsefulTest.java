@@ -24,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +169,41 @@ public class UsefulTest {
         assertEquals(1, map(screen).getMarkers().size());
         chooseTime(screen, today.isEmpty() ? 1 : 2);
         assertTrue(map(screen).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void aPharmacyWithoutAPositionShowsNoDistance() {
+        String today = DateTimeFormatter.ofPattern("dd/MM/yyyy ").format(LocalDate.now());
+        JsonArray items = new JsonArray();
+        for (String[] pharmacy : new String[][]{{"700901", "Φαρμακείο Χωρίς Θέση", null}, {"700902", "Φαρμακείο Με Θέση", "37.9787"}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("Id", pharmacy[0]);
+            item.addProperty("CompanyTitle", pharmacy[1]);
+            item.addProperty("Address", "Σκουφά 20");
+            item.addProperty("PhoneNumber", "2103611234");
+            item.addProperty("PosY", pharmacy[2]);
+            item.addProperty("PosX", pharmacy[2] == null ? null : "23.7392");
+            item.addProperty("StartsAt", today + "00:00:00");
+            item.addProperty("EndsAt", today + "23:59:00");
+            item.addProperty("StartsAt2", "");
+            item.addProperty("EndsAt2", "");
+            items.add(item);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("Success", true);
+        status.addProperty("Message", "");
+        JsonObject container = new JsonObject();
+        container.add("Items", items);
+        JsonObject answer = new JsonObject();
+        answer.add("Status", status);
+        answer.add("ItemsContainer", container);
+        run.server.add("mobileServices/json/PharmacyDuties", query -> answer);
+
+        Activity screen = open(menu(), R.id.pharmacy_button);
+        AppRun.settle();
+        List<String> rows = pharmacies(screen);
+        assertTrue(rows.toString(), rows.get(0).startsWith("Φαρμακείο Χωρίς Θέση|") && rows.get(0).contains("|N/A km|"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("Φαρμακείο Με Θέση|") && rows.get(1).contains("|525 m|"));
     }
 
     @Test

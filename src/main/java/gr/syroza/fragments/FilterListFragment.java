@@ -367,9 +367,9 @@ public class FilterListFragment extends Fragment {
                     text.setMaxWidth(Util.getScreenWidth(getActivity()) - 2*leftPadding);
                     text.setText(filters.get(i).getText());
                     text.setOnClickListener(filterClickListener);
-                    // A text is shown as selected if the activity already applies it or it is
-                    // pending in applyFilters.
-                    if(parentActivity.getFilterStrings().contains(filters.get(i).getText().toString()) || applyFilters.contains(filters.get(i).getText().toString())) {
+                    // A text is shown as selected while applyFilters holds it: the activity's
+                    // selection as copied, with the toggles made here since.
+                    if(applyFilters.contains(filters.get(i).getText().toString())) {
                         text.setBackgroundResource(R.drawable.filter_style_selected);
                     }
                     filterItems[i] = text;

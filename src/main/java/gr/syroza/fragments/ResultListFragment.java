@@ -471,8 +471,7 @@ public class ResultListFragment extends Fragment {
 
 
     /**
-     * Every call inflates a fresh row for free listings and advertisers; convertView is not reused
-     * for them.
+     * Every call inflates a fresh row; convertView is not reused.
      */
     public class ResultListAdapter extends BaseAdapter {
 
@@ -513,7 +512,8 @@ public class ResultListFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final SearchItem item = items.get(position);
-            if (item.getType().equals(Constants.ItemType.FREELISTING.getType())) {
+            // Free listings, and rows of any other type (a second sponsor, say), get the plain row.
+            if (!item.getType().equals(Constants.ItemType.ADVERTISER.getType())) {
                 View rowView = inflater.inflate(R.layout.item_row, parent, false);
 
                 // Only the first row shows its divider.
@@ -565,7 +565,7 @@ public class ResultListFragment extends Fragment {
                 }
 
                 return rowView;
-            } else if (item.getType().equals(Constants.ItemType.ADVERTISER.getType())) {
+            } else {
                 int score = 1;
                 if (item.getScore() != null && item.getScore().length() > 0) {
                     try {
@@ -727,10 +727,6 @@ public class ResultListFragment extends Fragment {
 
                 return rowView;
 
-            } else {
-                // Rows of any other type get no layout of their own. The view the list passed in
-                // is handed back as is.
-                return convertView;
             }
         }
     }

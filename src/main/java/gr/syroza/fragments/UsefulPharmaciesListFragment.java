@@ -424,10 +424,10 @@ public class UsefulPharmaciesListFragment extends Fragment {
 
             address.setText(addr);
 
-            if(Cache.getLocation() != null){
+            if(Cache.getLocation() != null && item.getPosY() != null && item.getPosX() != null){
                 try{
-                    // posY holds the latitude and posX the longitude. Text that is not a number
-                    // ends in the catch and shows "N/A km".
+                    // posY holds the latitude and posX the longitude. A missing coordinate (the
+                    // else below) or text that is not a number (the catch) shows "N/A km".
                     double posY = Double.parseDouble(item.getPosY());
                     double posX = Double.parseDouble(item.getPosX());
 
