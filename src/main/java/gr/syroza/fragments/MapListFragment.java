@@ -141,15 +141,15 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
   	  	Bitmap bmpGoldMarker = BitmapFactory.decodeResource(getResources(), R.drawable.pin_gold_shadow);
   	  	Bitmap bmpGoldMarkerScaled = Bitmap.createScaledBitmap(bmpGoldMarker, markerSize, markerSize, false);
 
-  	  	// Counts the placed markers. The count becomes each marker's title, and its final value
-  	  	// decides whether the camera moves.
+  	  	// Counts the placed markers. Its final value decides whether the camera moves; each
+  	  	// marker's title is its item's index in filteredItems.
   	  	int markerId = 0;
   	  	
   	  	//Add markers to map
   	  	for(SearchItem item : filteredItems)
 		{
 			// An unparseable coordinate is only logged. That item gets no marker, and markerId
-			// does not advance.
+			// does not advance; later titles still index filteredItems.
 			try {
 				if (item.getPosX() != null && item.getPosY() != null &&
 						item.getPosX().length() > 0 && item.getPosY().length() > 0)
@@ -162,15 +162,15 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions.position(latLng);
 
-					markerOptions.title(markerId+"");
+					markerOptions.title(filteredItems.indexOf(item)+"");
 					if(item.getType().equals(Constants.ItemType.ADVERTISER.getType()))
 						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmpGoldMarkerScaled));
 					else
 						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmpMarkerScaled));
 
-					// This is a reference comparison, so only the same SearchItem instance as
-					// focus sets focusMarker.
-					if(item == focusItem)
+					// The focus is the same instance while the arguments were never parcelled;
+					// after a recreation it is a copy, so an item with the same URID counts too.
+					if(item == focusItem || (focusItem != null && item.getURID() != null && item.getURID().equals(focusItem.getURID())))
 						focusMarker = map.addMarker(markerOptions);
 					else
 						map.addMarker(markerOptions);
