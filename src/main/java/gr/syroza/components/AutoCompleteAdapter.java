@@ -47,13 +47,13 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
         TextView textView = (TextView) view.findViewById(R.id.item);
         TextView secondTextView = (TextView) view.findViewById(R.id.item2);
 
-        // Rows past the end of the last computed list are left without text.
-        if(position<list.size()) {
-            textView.setText(list.get(position));
+        // Rows come from the adapter's own items, which change only on the UI thread.
+        if(position<getCount()) {
+            textView.setText(getItem(position));
         }
 
         // The second line appears only when there is exactly one suggestion, on that row.
-        if(position==list.size()-1 && list.size() == 1)
+        if(position==getCount()-1 && getCount() == 1)
             secondTextView.setVisibility(View.VISIBLE);
 
         return view;

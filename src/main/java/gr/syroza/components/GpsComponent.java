@@ -101,7 +101,7 @@ public class GpsComponent implements LocationListener, GoogleApiClient.Connectio
         gps = null;
     }
 
-    public void setGpsHandler() {
+    public void setGpsHandler(GpsHandler handler) {
         this.handler = handler;
     }
 

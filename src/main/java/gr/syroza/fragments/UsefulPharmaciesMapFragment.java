@@ -125,9 +125,9 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
                 // title must stay a bare index.
                 markerOptions.title(itemIndex+"");
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerShadow));
-                // Compared by reference, so only the very instance held in items becomes
-                // focusMarker. Otherwise focusMarker stays null and no info window opens later.
-                if (item == focusItem) {
+                // The focus is the same instance while the arguments were never parcelled; after
+                // a recreation it is a copy, so a pharmacy with the same Id counts as well.
+                if (item == focusItem || (focusItem != null && item.getId() != null && item.getId().equals(focusItem.getId()))) {
                     focusMarker = googleMap.addMarker(markerOptions);
                 }
                 else {
