@@ -1,6 +1,7 @@
 package gr.syroza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,6 +37,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -475,6 +482,146 @@ public class DetailsTest {
         assertFailed(gone, R.string.general_error_message);
         run.stop();
         assertFailed(follow(notified("type", "Advertiser", "URID", "AD1002"), DetailScreenActivity.class), R.string.error_no_internet);
+    }
+
+    @Test
+    public void theMapsShowTheListingsWhenLocationIsNotAllowed() {
+        HomeScreenActivity home = start();
+        // The user does not allow location; a search in a place still works.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        home.findViewById(R.id.placeLayout).performClick();
+        ((TextView) home.findViewById(R.id.what)).setText("Φαρμακεία");
+        TextView where = home.findViewById(R.id.where);
+        where.setText("Αθήνα");
+        where.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ResultScreenActivity results = follow(home, ResultScreenActivity.class);
+        results.findViewById(R.id.map_button).performClick();
+        AppRun.settle();
+        GoogleMap resultMap = mapOf(results.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager());
+        assertEquals(3, resultMap.getMarkers().size());
+        assertFalse(resultMap.isMyLocationEnabled());
+
+        results.findViewById(R.id.list_button).performClick();
+        AppRun.settle();
+        DetailScreenActivity details = open(results, KONSTANTINOU);
+        details.findViewById(R.id.map_button).performClick();
+        GoogleMap map = mapOf(follow(details, MapActivity.class).getSupportFragmentManager());
+        assertEquals(1, map.getMarkers().size());
+        assertShows(map.getInfoWindowView(), KONSTANTINOU);
+    }
+
+    @Test
+    public void aTapOnThePickerBeforeItsMapIsReadyIsTaken() {
+        DetailScreenActivity details = details(start(), "Φαρμακεία", PAPADOPOULOU);
+        details.findViewById(R.id.report).performClick();
+        ErrorReportActivity report = follow(details, ErrorReportActivity.class);
+        report.findViewById(R.id.change_location_layout).performClick();
+        Intent asked = shadowOf(report).getNextStartedActivityForResult().intent;
+        // The map is handed over on the main thread later; the tap comes first.
+        ActivityController<ChangeLocationActivity> controller = Robolectric.buildActivity(ChangeLocationActivity.class, asked)
+                .create().start().postCreate(null).resume();
+        ChangeLocationActivity picker = controller.get();
+        assertNull(mapOf(picker.getSupportFragmentManager()).getOnCameraChangeListener());
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        controller.visible();
+        AppRun.settle();
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals("37.9763", shadowOf(picker).getResultIntent().getStringExtra("lat"));
+    }
+
+    @Test
+    public void aFreeListingWithoutPhoneProfessionOrCategoriesShowsIsReportedAndKept() {
+        // The details service answers with the listing's name and address alone.
+        run.server.add("mobileServices/json/FreeListingDetails", q -> new JsonParser().parse("{\"Status\":{\"Success\":true,\"Message\":\"\"},"
+                + "\"ItemsContainer\":{\"Items\":[{\"BasicInfo\":{\"Id\":1001,\"CompanyName\":\"" + PAPADOPOULOU + "\",\"Street\":\"Ερμού 25\","
+                + "\"PostCode\":\"10563\",\"Region\":\"Αθήνα\",\"Prefecture\":\"Αττική\",\"Address\":\"Ερμού 25, 10563 Αθήνα\",\"PhoneList\":[],"
+                + "\"ListingType\":1},\"ExtraInfo\":{}}]}}"));
+        DetailScreenActivity details = details(start(), "Φαρμακεία", PAPADOPOULOU);
+        assertShows(details.findViewById(R.id.content), PAPADOPOULOU, "Ερμού 25, 10563 Αθήνα");
+        details.findViewById(R.id.report).performClick();
+        ErrorReportActivity report = follow(details, ErrorReportActivity.class);
+        assertEquals("", report.getIntent().getStringExtra("phone"));
+
+        details.findViewById(R.id.favorite_button).performClick();
+        details.findViewById(R.id.tab_button_4).performClick();
+        FavoritesActivity favorites = follow(details, FavoritesActivity.class);
+        AdapterView<?> list = favorites.findViewById(R.id.favoriteList);
+        tapRow(list, 0);
+        FavoriteDetailScreenActivity saved = follow(favorites, FavoriteDetailScreenActivity.class);
+        assertShows(saved.findViewById(R.id.content), PAPADOPOULOU, "Ερμού 25, 10563 Αθήνα");
+        saved.findViewById(R.id.report).performClick();
+        assertEquals("", follow(saved, ErrorReportActivity.class).getIntent().getStringExtra("phone"));
+    }
+
+    @Test
+    public void nearMeAnswersWithoutMarkersOrWithoutTheServerUncoverTheMap() {
+        // Food: only a listing without coordinates; pharmacies: an answer without its item list.
+        run.server.add("mobileServices/json/GeoSearch", q -> new JsonParser().parse(q.get("What").equals("2074")
+                ? "{\"Status\":{\"Success\":true,\"Message\":\"\"},\"ItemsContainer\":{}}"
+                : "{\"Status\":{\"Success\":true,\"Message\":\"\"},\"ItemsContainer\":{\"Items\":[{\"URID\":\"704g5_df44_bdbc4aid5cga55i_1bk37\","
+                + "\"Type\":\"FreeListing\",\"CompanyName\":\"Κέντρο Εξυπηρέτησης Καταλόγου\"}]}}"));
+        HomeScreenActivity home = start();
+        home.findViewById(R.id.tab_button_3).performClick();
+        NearMeActivity near = follow(home, NearMeActivity.class);
+        GoogleMap map = mapOf(near.getSupportFragmentManager());
+        assertEquals(0, map.getMarkers().size());
+        assertEquals(View.GONE, near.findViewById(R.id.blackscreen).getVisibility());
+
+        RecyclerView categories = near.findViewById(R.id.categoryList);
+        layOut(categories);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppRun.settle();
+        assertEquals(near.getString(R.string.no_results_found_label), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, near.findViewById(R.id.blackscreen).getVisibility());
+
+        run.stop();
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRun.settle();
+        assertEquals(near.getString(R.string.error_no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, near.findViewById(R.id.blackscreen).getVisibility());
+    }
+
+    @Test
+    public void aNotificationScreenRecreatedOpensItsTargetOnce() {
+        start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+        intent.putExtra("NOTIFICATION_MESSAGE", "Νέα φαρμακεία στην περιοχή σας");
+        intent.putExtra("type", "Advertiser");
+        intent.putExtra("URID", "AD1002");
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+        AppRun.settle();
+        assertEquals(DetailScreenActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        // The user turns the device.
+        home.recreate();
+        AppRun.settle();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void favoriteRowsKeepTheirOwnLayoutWhenScrolled() {
+        ResultScreenActivity results = search(start(), "Φαρμακεία");
+        open(results, KONSTANTINOU).findViewById(R.id.favorite_button).performClick();
+        open(results, PAPADOPOULOU).findViewById(R.id.favorite_button).performClick();
+        DetailScreenActivity light = open(results, "Φαρμακείο Νικολάου");
+        light.findViewById(R.id.favorite_button).performClick();
+        light.findViewById(R.id.tab_button_4).performClick();
+        ListView list = follow(light, FavoritesActivity.class).findViewById(R.id.favoriteList);
+        // The screen shows the first rows; the user scrolls down from the light advertiser to the other one.
+        int lightColor = background(list.getChildAt(0));
+        while (list.getLastVisiblePosition() < 2) {
+            list.scrollListBy(list.getHeight() / 3);
+        }
+        View shown = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertShows(shown, KONSTANTINOU);
+        assertEquals(background(list.getAdapter().getView(2, null, list)), background(shown));
+        assertTrue(lightColor != background(shown));
+    }
+
+    /** The colour of a favorite row's card. */
+    private static int background(View row) {
+        return ((ColorDrawable) ((View) row.findViewById(R.id.divider).getParent()).getBackground()).getColor();
     }
 
     // ---- helpers ----

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -97,6 +98,10 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Until onMapReady there is no map to zoom or scroll.
+        if (map == null) {
+            return super.dispatchTouchEvent(ev);
+        }
         int action = ev.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -231,30 +236,42 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
 
                 map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                     @Override
-                    public void onCameraChange(CameraPosition cameraPosition) {
+                    public void onCameraChange(final CameraPosition cameraPosition) {
 
                         // The result tracks the map center, not the coordinates passed in. Until
                         // the camera first changes, both values are 0.
                         newLon = cameraPosition.target.longitude;
                         newLat = cameraPosition.target.latitude;
 
-                        try {
-                            // Looks up one address on every camera change. An IOException is only
-                            // logged and leaves the previous text shown.
-                            List<Address> geocodes = geocoder.getFromLocation(cameraPosition.target.latitude,
-                                    cameraPosition.target.longitude, 1);
-                            if (geocodes != null && geocodes.size() > 0) {
-                                final Address address = geocodes.get(0);
-                                String location = address.getAddressLine(0);
-                                Log.d(TAG, location);
-                                addressView.setText(location);
-                            } else {
-                                addressView.setText(getString(R.string.unknown_address));
-                            }
+                        // Looks up one address on every camera change, off the main thread and in
+                        // order; the text is set back on the main thread. An IOException is only
+                        // logged and leaves the previous text shown.
+                        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    List<Address> geocodes = geocoder.getFromLocation(cameraPosition.target.latitude,
+                                            cameraPosition.target.longitude, 1);
+                                    final String location;
+                                    if (geocodes != null && geocodes.size() > 0) {
+                                        final Address address = geocodes.get(0);
+                                        location = address.getAddressLine(0);
+                                        Log.d(TAG, location);
+                                    } else {
+                                        location = getString(R.string.unknown_address);
+                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            addressView.setText(location);
+                                        }
+                                    });
 
-                        } catch (IOException e) {
-                            Log.e(TAG, e.getMessage());
-                        }
+                                } catch (IOException e) {
+                                    Log.e(TAG, e.getMessage());
+                                }
+                            }
+                        });
 
                     }
                 });

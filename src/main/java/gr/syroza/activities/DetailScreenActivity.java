@@ -165,10 +165,13 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
                 if (counter == 0) {
                     params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
                 } else if (counter < customFiltersValues.size() - 1) {
-                    int nextPieceWidth = customFiltersValues.get(counter + 1).getMeasuredWidth();
-                    // When the row is judged to end after this piece, its right margin widens to
+                    // The next piece is measured and counted as the loop counts it. When it would
+                    // close the row, the row ends after this piece and its right margin widens to
                     // 8dp.
-                    if (currentWidth + nextPieceWidth + view.getMeasuredWidth() >= screenWidth) {
+                    View nextPiece = customFiltersValues.get(counter + 1);
+                    nextPiece.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    int nextPieceWidth = nextPiece.getMeasuredWidth() + leftMargin * 2;
+                    if (currentWidth + nextPieceWidth >= screenWidth) {
                         params.setMargins(rightMargin, topMargin, leftMargin, bottomMargin);
                     } else {
                         params.setMargins(rightMargin, topMargin, rightMargin, bottomMargin);
@@ -487,8 +490,8 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         // throws.
         final DetailsItem currentItem = details.getItems().get(0);
 
-        // Only FREELISTING items offer the error report. Its handler reads the first phone, so it
-        // needs a non-empty phone list.
+        // Only FREELISTING items offer the error report. Its handler sends the first phone, or an
+        // empty one when the listing has none.
         if (itemType.equalsIgnoreCase("FREELISTING")) {
 
             report.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +500,8 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
                 public void onClick(View v) {
                     Intent i = new Intent(DetailScreenActivity.this, ErrorReportActivity.class);
 
-                    i.putExtra("phone", currentItem.getBasicInfo().getPhoneList().get(0));
+                    List<String> phones = currentItem.getBasicInfo().getPhoneList();
+                    i.putExtra("phone", phones != null && phones.size() > 0 ? phones.get(0) : "");
                     i.putExtra("name", currentItem.getBasicInfo().getCompanyName());
                     i.putExtra("address", currentItem.getBasicInfo().getAddress());
                     i.putExtra("lat", currentItem.getBasicInfo().getGisLat());
@@ -694,14 +698,15 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
             StringBuilder temp = new StringBuilder();
             temp.append(getString(R.string.keywords_label));
             temp.append(" ");
+            int start = temp.length();
             for (int i = 0; i < currentItem.getExtraInfo().getKeywords().size(); i++) {
                 String keyword = currentItem.getExtraInfo().getKeywords().get(i);
                 // Null and empty keywords are left out; the label and a space come first.
                 if (keyword != null && keyword.length() > 0) {
-                    temp.append(keyword);
-                    if (i < currentItem.getExtraInfo().getKeywords().size() - 1) {
+                    if (temp.length() > start) {
                         temp.append(", ");
                     }
+                    temp.append(keyword);
                 }
             }
             productKeywords.setText(temp.toString());
@@ -1174,11 +1179,9 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         @Override
         public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
             // The last thumbnail copies its left margin to the right, so the strip ends with the
-            // same gap.
-            if (position == (getItemCount() - 1)) {
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
-                layoutParams.rightMargin = layoutParams.leftMargin;
-            }
+            // same gap; a holder rebound to another position gets its layout's 0 back.
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
+            layoutParams.rightMargin = position == (getItemCount() - 1) ? layoutParams.leftMargin : 0;
 
             // Same rule as the sponsor logo: paths not starting with "http" go under the logo base
             // URL.

@@ -255,8 +255,9 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
                 @Override
                 public void onClick(View v) {
                     Intent errorReport = new Intent(FavoriteDetailScreenActivity.this, ErrorReportActivity.class);
-                    // The report uses the first phone, so it expects a non-empty phone list.
-                    String reportPhone = currentItem.getBasicInfo().getPhoneList().get(0);
+                    // The report uses the first phone, or an empty one when the listing has none.
+                    List<String> phones = currentItem.getBasicInfo().getPhoneList();
+                    String reportPhone = phones != null && phones.size() > 0 ? phones.get(0) : "";
                     String reportName = currentItem.getBasicInfo().getCompanyName();
                     String reportAddress = currentItem.getBasicInfo().getAddress();
                     String reportLat = currentItem.getBasicInfo().getGisLat();
@@ -284,8 +285,8 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
             companyName.setVisibility(View.GONE);
 
         // A profession of one character or less is treated as absent. In that case the description
-        // line is hidden and the margin under the name shrinks to 8dp. The first category is then
-        // written back as the profession, which expects a non-empty category list.
+        // line is hidden and the margin under the name shrinks to 8dp. The first category, when
+        // there is one, is then written back as the profession.
         if (currentItem.getBasicInfo().getProfession() != null && currentItem.getBasicInfo().getProfession().length() > 1)
             companyDescription.setText(currentItem.getBasicInfo().getProfession());
         else {
@@ -293,7 +294,9 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
             ViewGroup.MarginLayoutParams marginLayoutParams =
                     (ViewGroup.MarginLayoutParams) companyName.getLayoutParams();
             marginLayoutParams.bottomMargin = (int) Util.convertDpToPixel(8, this);
-            currentItem.getBasicInfo().setProfession(currentItem.getBasicInfo().getCategoriesList().get(0));
+            if (currentItem.getBasicInfo().getCategoriesList() != null && currentItem.getBasicInfo().getCategoriesList().size() > 0) {
+                currentItem.getBasicInfo().setProfession(currentItem.getBasicInfo().getCategoriesList().get(0));
+            }
         }
 
         if (currentItem.getBasicInfo().getAddress() != null)

@@ -148,7 +148,7 @@ public class FavoritesActivity extends BaseActivity {
     };
 
     /**
-     * The adapter chooses one of three row layouts by URID_TYPE but reports only two view types.
+     * The adapter chooses one of three row layouts by URID_TYPE, one view type each.
      * Each row has a delete panel revealed by swiping.
      */
     public class FavoriteListAdapter extends BaseSwipeAdapter {
@@ -156,12 +156,13 @@ public class FavoritesActivity extends BaseActivity {
         private final String TAG = FavoriteListAdapter.class.getSimpleName();
         protected List<FavoriteItem> items;
         /**
-         * Must equal the number of distinct values getItemViewType can return (FREE_LISTING and
-         * ADVERTISER).
+         * Must equal the number of distinct values getItemViewType can return (FREE_LISTING,
+         * ADVERTISER and LIGHT_ADVERTISER).
          */
-        private final int TYPE_COUNT = 2;
+        private final int TYPE_COUNT = 3;
         private final int FREE_LISTING = 0;
         private final int ADVERTISER = 1;
+        private final int LIGHT_ADVERTISER = 2;
 
         Context context;
         LayoutInflater inflater;
@@ -219,9 +220,10 @@ public class FavoritesActivity extends BaseActivity {
         public int getItemViewType(int position) {
 
             String listingType = items.get(position).getURID_TYPE();
-            if (listingType.equals(Constants.ItemType.ADVERTISER.getType()) ||
-                    listingType.equals("LIGHT_ADVERTISER_TYPE")) {
+            if (listingType.equals(Constants.ItemType.ADVERTISER.getType())) {
                 return ADVERTISER;
+            } else if (listingType.equals("LIGHT_ADVERTISER_TYPE")) {
+                return LIGHT_ADVERTISER;
             }
 
             return FREE_LISTING;
@@ -230,10 +232,8 @@ public class FavoritesActivity extends BaseActivity {
         @Override
         public void fillValues(final int i, View view) {
 
-            // Only the first row turns its divider on.
-            if (i == 0) {
-                view.findViewById(R.id.divider).setVisibility(View.VISIBLE);
-            }
+            // Only the first row shows its divider.
+            view.findViewById(R.id.divider).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
 
             LinearLayout delete = (LinearLayout) view.findViewById(R.id.delete_view);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -348,6 +348,8 @@ public class FavoritesActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     });
+                } else if (call != null) {
+                    call.setOnClickListener(null);
                 }
 
                 companyName.setText(item.getBasicInfo().getCompanyName());
@@ -367,6 +369,7 @@ public class FavoritesActivity extends BaseActivity {
                         item.getBasicInfo().getPhoneList().size() > 0) {
                     String number = item.getBasicInfo().getPhoneList().get(0);
                     phoneNumber.setText(number);
+                    phoneNumber.setVisibility(View.VISIBLE);
                 } else if (phoneNumber != null) {
                     phoneNumber.setVisibility(View.GONE);
                 }

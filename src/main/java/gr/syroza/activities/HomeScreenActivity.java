@@ -468,9 +468,9 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
             rateThisAppDialog.show(getSupportFragmentManager(), "rate_dialog");
         }
         // Notification extras: a non-empty message shows a dialog, and "type" decides which screen
-        // opens on top of this one.
+        // opens on top of this one. A screen recreated from its saved state has done this already.
         Bundle b = getIntent().getExtras();
-        if (b != null) {
+        if (b != null && savedInstanceState == null) {
             notificationTitle = b.getString("NOTIFICATION_TITLE");
             notificationMessage = b.getString("NOTIFICATION_MESSAGE");
             if (notificationMessage != null && notificationMessage.length() > 0 && !isFinishing()) {

@@ -175,6 +175,10 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
             simpleDialog.setMessage(getString(R.string.no_results_found_label));
             simpleDialog.show(getFragmentManager(), "no_results_found");
         }
+        // An answer without an item list is drawn as an empty one.
+        if (searchContainer.getItems() == null) {
+            searchContainer.setItems(new ArrayList<SearchItem>());
+        }
         results = searchContainer;
         drawResults(searchContainer);
     }
@@ -201,6 +205,7 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
             Bitmap adIcon = BitmapFactory.decodeResource(getResources(), R.drawable.pin_gold_shadow);
             adIcon = Bitmap.createScaledBitmap(adIcon, markerSize, markerSize, false);
             int i = 0;
+            boolean hasMarkers = false;
             for (SearchItem searchItem : items) {
                 try {
                     // Items with no coordinates, or with coordinates that do not parse, get no
@@ -223,6 +228,7 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
                         map.addMarker(markerOptions);
                         // Only positions that received a marker are added to the camera bounds.
                         builder.include(markerOptions.getPosition());
+                        hasMarkers = true;
                     }
                 } catch (NumberFormatException e) {
 
@@ -261,9 +267,9 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
                 }
             });
             // LatLngBounds.Builder.build() throws when no point was included. For that reason the
-            // camera is moved only when there are items. The 50dp padding keeps edge markers away
-            // from the screen border.
-            if (items != null && items.size() > 0) {
+            // camera is moved only when a marker was added. The 50dp padding keeps edge markers
+            // away from the screen border.
+            if (hasMarkers) {
                 int padding = (int) Util.convertDpToPixel(50, this);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
                 map.moveCamera(cameraUpdate);
@@ -278,6 +284,7 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
     @Override
     public void onFail(String errorMessage) {
         progressView.setVisibility(View.GONE);
+        blackscreen.setVisibility(View.GONE);
         super.showFailDialog(errorMessage);
     }
 

@@ -304,6 +304,10 @@ public class ResultScreenActivity extends BaseActivity implements DetailedHandle
             case R.id.map_button:
                 Log.d(TAG, "Map");
                 loadMap(objects.getItems(), null);
+                // With no coordinates there is no map to show, so the list shows instead.
+                if (items != null && !validateLocationItems(items)) {
+                    loadItems(objects.getItems(), message);
+                }
                 break;
 
             case R.id.filter_button:

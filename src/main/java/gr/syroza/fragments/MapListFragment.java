@@ -1,6 +1,8 @@
 package gr.syroza.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -129,8 +132,11 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
   	  	// Needs a location permission already granted; otherwise the Maps API throws
-  	  	// SecurityException.
-  	  	this.map.setMyLocationEnabled(true);
+  	  	// SecurityException. Without it the listings are shown alone.
+  	  	if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+  	  	        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+  	  	    this.map.setMyLocationEnabled(true);
+  	  	}
 
   	  	LatLngBounds.Builder builder = new LatLngBounds.Builder();
   	  	int markerSize = (int) Util.convertDpToPixel(35, getActivity());
