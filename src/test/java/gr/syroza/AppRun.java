@@ -13,13 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import gr.syroza.activities.HomeScreenActivity;
 import gr.syroza.activities.SplashActivity;
@@ -153,5 +157,22 @@ public final class AppRun {
 
     public void stop() {
         server.stop();
+    }
+
+    /** From now on the server answers the call (e.g. "api/Theaters/Event") as it did, changed by the edit. */
+    @SuppressWarnings("unchecked")
+    public void answerChanged(String call, Consumer<JsonElement> edit) {
+        try {
+            Field calls = DirectoryServer.class.getDeclaredField("calls");
+            calls.setAccessible(true);
+            DirectoryServer.Call plain = ((Map<String, DirectoryServer.Call>) calls.get(server)).get("/" + call);
+            server.add(call, query -> {
+                JsonElement answer = plain.answer(query);
+                edit.accept(answer);
+                return answer;
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

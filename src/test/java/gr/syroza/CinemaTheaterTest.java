@@ -22,6 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import gr.syroza.activities.HomeScreenActivity;
 import gr.syroza.activities.UsefulCinemaActivity;
@@ -254,6 +261,74 @@ public class CinemaTheaterTest {
         Activity regions = open(usefulMenu(home), R.id.theater_button);
         assertEquals(regions.getString(R.string.error_no_internet), dialogMessage());
         assertEquals(View.GONE, regions.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aFailedFilmLoadLeavesTheListUncoveredAndItsPickersWorking() {
+        run.stop();
+        Activity films = answered(AppRun.next(startFromNotification("cinema", "ATHENS", null)));
+        assertEquals(films.getString(R.string.error_no_internet), dialogMessage());
+        assertEquals(View.GONE, films.findViewById(R.id.blackscreen).getVisibility());
+        pick(films, R.id.imdb_sort_button, 0);
+        assertEquals(films.getString(R.string.az_sort_label), text(films, R.id.imdb_sort_text));
+        pick(films, R.id.new_movies_button, 1);
+        assertEquals(films.getString(R.string.new_movies_sort), text(films, R.id.new_movies_text));
+    }
+
+    @Test
+    public void aCinemaWhoseTimesCannotBeReadIsListedWithoutThem() {
+        // The garden cinema's show times come in a form the app does not read.
+        run.answerChanged("api/Movies/Event", answer -> {
+            for (JsonElement row : answer.getAsJsonObject().getAsJsonArray("TimeTableLocations")) {
+                if (row.getAsJsonObject().getAsJsonObject("Location").get("Id").getAsInt() == 102) {
+                    row.getAsJsonObject().getAsJsonObject("TimeTable").addProperty("StartDate", "21:00");
+                }
+            }
+        });
+        Activity films = answered(AppRun.next(startFromNotification("cinema", "ATHENS", null)));
+        ListView list = films.findViewById(R.id.resultList);
+        Activity nearMe = open(films, () -> list.getAdapter().getView(1, null, list).findViewById(R.id.movie_near_me_button).performClick());
+        ExpandableListView cinemas = nearMe.findViewById(R.id.expandable_list);
+        assertEquals(3, cinemas.getExpandableListAdapter().getGroupCount());
+        String garden = AppRun.screenText(cinemas.getExpandableListAdapter().getChildView(0, 0, true, null, cinemas));
+        assertTrue(garden, garden.startsWith("Διεύθυνση: Υμηττού 50\n") && !garden.contains("Ώρες"));
+    }
+
+    @Test
+    public void playsWithoutATitleOrCategoryAreListedAndFiltered() {
+        // Athens' drama comes without a title, its comedy with a nameless category, and a copy of
+        // the comedy without a category.
+        run.answerChanged("api/Theaters/AllLightEventsForCurrentWeek", answer -> {
+            JsonArray plays = answer.getAsJsonArray();
+            JsonObject uncategorized = plays.get(1).getAsJsonObject().deepCopy();
+            uncategorized.remove("Category");
+            plays.add(uncategorized);
+            plays.get(0).getAsJsonObject().remove("Title");
+            plays.get(1).getAsJsonObject().getAsJsonObject("Category").add("Name", JsonNull.INSTANCE);
+        });
+        Activity plays = answered(AppRun.next(startFromNotification("theatro", "ATHENS", null)));
+        assertEquals(List.of("Ο κύριος με τα γκρίζα\nΘέατρο Φάρος\n", "Ο κύριος με τα γκρίζα\nΘέατρο Φάρος\n", "Δράμα\nΘέατρο Ανατολή\n"),
+                rows(plays.findViewById(R.id.resultList)));
+        pick(plays, R.id.theater_type_button, 1);
+        assertEquals("Δράμα", text(plays, R.id.theater_type_text));
+        assertEquals(List.of("Δράμα\nΘέατρο Ανατολή\n"), rows(plays.findViewById(R.id.resultList)));
+    }
+
+    @Test
+    public void aPlayOnTheSameDayOfEachMonthListsEveryDate() {
+        LocalDate first = LocalDate.now().withDayOfMonth(5).plusMonths(1);
+        run.answerChanged("api/Theaters/Event", answer -> {
+            int month = 0;
+            for (JsonElement row : answer.getAsJsonObject().getAsJsonArray("TimeTableLocations")) {
+                row.getAsJsonObject().getAsJsonObject("TimeTable").addProperty("StartDate", first.plusMonths(month++) + "T21:00:00");
+            }
+        });
+        Activity play = answered(AppRun.next(startFromNotification("theatro", "ATHENS", "to-spiti-sti-limni")));
+        String schedule = text(play, R.id.schedule);
+        // One line for each of the play's nine shows, the first month's first.
+        assertEquals(schedule, 9, schedule.split("Ώρες: 21:00", -1).length - 1);
+        assertTrue(schedule, schedule.startsWith(new SimpleDateFormat("EEEE dd MMMM yyyy", new Locale("el", "GR"))
+                .format(java.sql.Date.valueOf(first))));
     }
 
     // ---- a user's steps ----

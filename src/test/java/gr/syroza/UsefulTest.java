@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -404,6 +409,78 @@ public class UsefulTest {
         List<String> routes = rows(results.findViewById(R.id.resultList));
         assertEquals(3, routes.size());
         assertTrue(routes.get(0).contains("|Ραφήνα - Τήνος|") && routes.get(1).contains("|Ραφήνα - Μύκονος|"));
+    }
+
+    @Test
+    public void aFailedRequestLeavesEachScreenUncovered() {
+        Activity menu = menu();
+        Activity pharmacies = open(menu, R.id.pharmacy_button);
+        AppRun.settle();
+        Activity cities = open(menu, R.id.hospital_button);
+        AppRun.settle();
+        Activity hospitals = tap(cities, "Αθήνα");
+        Activity form = open(menu, R.id.ferries_button);
+        AppRun.settle();
+        choose(form, R.id.departure_button, "Πειραιάς");
+        Activity routes = open(form, R.id.search_button);
+        AppRun.settle();
+
+        run.stop();
+        chooseTime(pharmacies, 2);
+        assertEquals(View.GONE, pharmacies.findViewById(R.id.blackscreen).getVisibility());
+        chooseTime(hospitals, 2);
+        assertEquals(View.GONE, hospitals.findViewById(R.id.blackscreen).getVisibility());
+        routes.findViewById(R.id.next_day).performClick();
+        AppRun.settle();
+        assertEquals(View.GONE, routes.findViewById(R.id.blackscreen).getVisibility());
+        Activity doctors = open(menu, R.id.doctors_button);
+        AppRun.settle();
+        assertEquals(View.GONE, doctors.findViewById(R.id.blackscreen).getVisibility());
+        // The fuel prices' sort options stay usable with no stations yet.
+        Activity fuels = open(menu, R.id.fuels_button);
+        AppRun.settle();
+        assertEquals(View.GONE, fuels.findViewById(R.id.blackscreen).getVisibility());
+        fuels.findViewById(R.id.sort_distance).performClick();
+        assertEquals(fuels.getString(R.string.error_no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutAPositionTheTimeAndFuelPickersLeaveTheScreenUncovered() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        Activity menu = menu();
+        Activity pharmacies = open(menu, R.id.pharmacy_button);
+        chooseTime(pharmacies, 1);
+        assertEquals(View.GONE, pharmacies.findViewById(R.id.blackscreen).getVisibility());
+        Activity fuels = open(menu, R.id.fuels_button);
+        fuels.findViewById(R.id.fuel_type_button).performClick();
+        shown().performItemClick(1);
+        AppRun.settle();
+        assertEquals(View.GONE, fuels.findViewById(R.id.blackscreen).getVisibility());
+        assertTrue(run.server.requests().stream().noneMatch(request -> request.contains("PharmacyDuties") || request.contains("GasStations")));
+    }
+
+    @Test
+    public void aSailingWithoutDatesIsListedWithTheOthers() {
+        run.answerChanged("mobileServices/json/FerryRoutes", answer -> {
+            for (JsonElement group : answer.getAsJsonObject().getAsJsonObject("ItemsContainer").getAsJsonArray("Items")) {
+                if (group.getAsJsonObject().has("Routes")) {
+                    JsonObject route = group.getAsJsonObject().getAsJsonArray("Routes").get(0).getAsJsonObject();
+                    route.remove("DepartureDate");
+                    route.remove("ArrivalDate");
+                }
+            }
+        });
+        Activity form = open(menu(), R.id.ferries_button);
+        AppRun.settle();
+        choose(form, R.id.departure_button, "Ραφήνα");
+        Activity results = open(form, R.id.search_button);
+        AppRun.settle();
+        List<String> routes = rows(results.findViewById(R.id.resultList));
+        assertEquals(3, routes.size());
+        assertTrue(routes.get(0), routes.get(0).contains("|Ραφήνα - Τήνος|"));
     }
 
     // ---- the user's steps ----

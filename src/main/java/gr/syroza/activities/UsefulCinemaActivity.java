@@ -139,7 +139,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        // The overlay stays up until onSuccess hides it along with the spinner.
+                        // The overlay stays up until onSuccess or onFail hides it along with the spinner.
                         progressView.setVisibility(View.VISIBLE);
                         blackscreen.setVisibility(View.VISIBLE);
 
@@ -155,9 +155,9 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                         break;
                 }
 
-                // This refreshes the adapter that is showing now. The new results arrive later in
-                // onSuccess, which sets up a fresh adapter.
-                UsefulCinemaActivity.this.adapter.notifyDataSetChanged();
+                // This refreshes the adapter that is showing now, if a load has set one up. The new
+                // results arrive later in onSuccess, which sets up a fresh adapter.
+                if (UsefulCinemaActivity.this.adapter != null) UsefulCinemaActivity.this.adapter.notifyDataSetChanged();
                 newMoviesText.setText(newMoviesSortArray[position]);
                 newMoviesWindow.dismiss();
             }
@@ -182,22 +182,23 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                 switch(position) {
                     case 0:
                         // This sorts the shared list in place, and the adapter holds the same
-                        // list, so notifying it is enough to redraw.
-                        Collections.sort(items, new AtoZComparator());
+                        // list, so notifying it is enough to redraw. Before any load there is no
+                        // list yet; onSuccess then sorts by the order picked here.
+                        if (items != null) Collections.sort(items, new AtoZComparator());
 
                         isAZSortEnabled = true;
                         isImdbSortEnabled = false;
                         isMetacriticSortEnabled = false;
                         break;
                     case 1:
-                        Collections.sort(items, new ImdbComparator());
+                        if (items != null) Collections.sort(items, new ImdbComparator());
 
                         isAZSortEnabled = false;
                         isImdbSortEnabled = true;
                         isMetacriticSortEnabled = false;
                         break;
                     case 2:
-                        Collections.sort(items, new MetacriticComparator());
+                        if (items != null) Collections.sort(items, new MetacriticComparator());
 
                         isAZSortEnabled = false;
                         isImdbSortEnabled = false;
@@ -207,7 +208,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                         break;
                 }
 
-                UsefulCinemaActivity.this.adapter.notifyDataSetChanged();
+                if (UsefulCinemaActivity.this.adapter != null) UsefulCinemaActivity.this.adapter.notifyDataSetChanged();
                 imdbText.setText(imdbSortArray[position]);
                 imdbWindow.dismiss();
             }
@@ -252,6 +253,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
     @Override
     public void onFail(String error) {
         this.progressView.setVisibility(View.GONE);
+        this.blackscreen.setVisibility(View.GONE);
 
         super.showFailDialog(error);
     }
@@ -423,11 +425,14 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
 
     /**
      * Uses String.compareTo, which compares by UTF-16 code units. The order is case-sensitive, so
-     * every uppercase Latin title comes before any lowercase one.
+     * every uppercase Latin title comes before any lowercase one. Events without a title go last.
      */
     public class AtoZComparator implements Comparator<BasicEvent> {
         @Override
         public int compare(BasicEvent event1, BasicEvent event2) {
+            if (event1.getTitle() == null || event2.getTitle() == null) {
+                return event1.getTitle() == null ? (event2.getTitle() == null ? 0 : 1) : -1;
+            }
             return event1.getTitle().compareTo(event2.getTitle());
         }
     }

@@ -499,9 +499,8 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 
 		ArrayList<String> times = new ArrayList<String>();
 		for (Date item : dateItems) {
-			// Times are sorted, so a change in day of month between neighbours starts a new day
-			// block.
-			long currentDay = item.getDate();
+			// Times are sorted, so a change in date between neighbours starts a new day block.
+			long currentDay = (item.getYear() * 100L + item.getMonth()) * 100 + item.getDate();
 			if (locale.equals("el")) {
 				time = new SimpleDateFormat("HH:mm", new Locale("el", "GR")).format(item);
 			}
@@ -533,8 +532,10 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 			prevDay = currentDay;
 		}
 
-		// The last day's block is only written here, after the loop.
-		schedule += generateDateTimeString(times, dateTime);
+		// The last day's block is only written here, after the loop; with no time parsed there is none.
+		if (!times.isEmpty()) {
+			schedule += generateDateTimeString(times, dateTime);
+		}
 
 		return schedule;
 	}

@@ -240,11 +240,12 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
     };
 
     /**
-     * Hides the spinner only; the overlay visibility is left as it is.
+     * Hides the spinner and the overlay.
      */
     @Override
     public void onFail(String error) {
         progressView.setVisibility(View.GONE);
+        blackscreen.setVisibility(View.GONE);
         super.showFailDialog(error);
     }
 
@@ -298,15 +299,14 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
                         SyrozaApi.classicSearchGreek(UsefulEoppyDoctors.this, eidikotites.get(i) + " " + getString(R.string.eoppy_search_term_label), region);
                     }
                     eidikotitesText.setText(eidikotites.get(i));
+                    // The overlay and spinner stay until onSuccess or onFail hides them.
+                    blackscreen.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     UsefulEoppyDoctors.super.showLocationDialog();
                 }
-
-                // The overlay and spinner stay until onSuccess hides them.
-                blackscreen.setVisibility(View.VISIBLE);
-                progressView.setVisibility(View.VISIBLE);
 
                 eidikotitesWindow.dismiss();
             }

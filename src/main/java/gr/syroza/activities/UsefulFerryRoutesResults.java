@@ -373,13 +373,14 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
                 String hourLabel = getString(R.string.useful_ferry_routes_hour_label);
                 String minuteLabel = getString(R.string.useful_ferry_routes_minute_label);
 
-                // Here the digits are taken from index 6 up to two characters before the end, so
-                // the suffix after the digits must be exactly two characters long.
-                String timestampDep = item.getDepartureDate().substring(6, item.getDepartureDate().length() - 2);
-                String timestampArr = item.getArrivalDate().substring(6, item.getArrivalDate().length() - 2);
-
                 try
                 {
+                    // Here the digits are taken from index 6 up to two characters before the end, so
+                    // the suffix after the digits must be exactly two characters long. A route
+                    // without a date shows no duration.
+                    String timestampDep = item.getDepartureDate().substring(6, item.getDepartureDate().length() - 2);
+                    String timestampArr = item.getArrivalDate().substring(6, item.getArrivalDate().length() - 2);
+
                     Date departureTimestamp = new Date(Long.parseLong(timestampDep));
                     Date arrivalTimestamp = new Date(Long.parseLong(timestampArr));
 
@@ -499,6 +500,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
     public void onFail(String message)
     {
         progressView.setVisibility(View.GONE);
+        blackscreen.setVisibility(View.GONE);
         super.showFailDialog(message);
     }
 }

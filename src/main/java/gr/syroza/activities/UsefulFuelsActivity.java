@@ -211,11 +211,11 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_diesel_thermansis));
                     }
+                    blackscreen.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 } else {
                     showLocationDialog();
                 }
-                blackscreen.setVisibility(View.VISIBLE);
-                progressView.setVisibility(View.VISIBLE);
                 fuelTypeWindow.dismiss();
             }
         });
@@ -261,9 +261,10 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
         sortDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sorts items in place and then rebuilds the list fragment from the new order.
+                // Sorts items in place and then rebuilds the list fragment from the new order. Before
+                // any answer there are no items; onSuccess then sorts by the option picked here.
                 isSortDistance = true;
-                Collections.sort(items, new DistanceComparator());
+                if (items != null) Collections.sort(items, new DistanceComparator());
                 loadItems(items, sponsor);
                 sortDistance.setTextAppearance(UsefulFuelsActivity.this, R.style.boldText);
                 sortDistance.setTextColor(getResources().getColor(R.color.golden_text));
@@ -276,7 +277,7 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
             @Override
             public void onClick(View v) {
                 isSortDistance = false;
-                Collections.sort(items, new PriceComparator());
+                if (items != null) Collections.sort(items, new PriceComparator());
                 loadItems(items, sponsor);
                 sortPrice.setTextAppearance(UsefulFuelsActivity.this, R.style.boldText);
                 sortPrice.setTextColor(getResources().getColor(R.color.golden_text));
@@ -365,8 +366,9 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
 
     @Override
     public void onFail(String error) {
-        // Only the spinner is hidden here; the failure is reported through the dialog.
+        // The spinner and overlay are hidden here; the failure is reported through the dialog.
         progressView.setVisibility(View.GONE);
+        blackscreen.setVisibility(View.GONE);
         showFailDialog(error);
     }
 

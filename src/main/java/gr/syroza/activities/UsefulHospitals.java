@@ -339,8 +339,8 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
     }
 
     /**
-     * Banner setup for below-medium density screens, using the old* views. Without a sponsor only
-     * the layout is hidden; oldLogo's visibility is left as it was.
+     * Banner setup for below-medium density screens, using the old* views. Without a sponsor the
+     * layout and oldLogo are hidden.
      */
     private void initializeOldSponsor() {
 
@@ -393,6 +393,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
         } else {
 
             advertiserLayout.setVisibility(View.GONE);
+            logo.setVisibility(View.GONE);
 
         }
 
@@ -536,6 +537,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
     public void onFail(String error) {
 
         progressView.setVisibility(View.GONE);
+        blackscreen.setVisibility(View.GONE);
         super.showFailDialog(error);
 
     }

@@ -239,12 +239,12 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 							timeText.setText(getString(R.string.time_tomorrow_label));
 							break;
 					}
+					blackscreen.setVisibility(View.VISIBLE);
+					progressView.setVisibility(View.VISIBLE);
 				} else {
 					UsefulPharmaciesActivity.super.showLocationDialog();
 				}
 
-				blackscreen.setVisibility(View.VISIBLE);
-				progressView.setVisibility(View.VISIBLE);
 				window.dismiss();
 			}
 		});
@@ -295,6 +295,7 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 	@Override
 	public void onFail(String message) {
 		progressView.setVisibility(View.GONE);
+		blackscreen.setVisibility(View.GONE);
 		super.showFailDialog(message);
 	}
 

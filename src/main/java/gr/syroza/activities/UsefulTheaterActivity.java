@@ -44,14 +44,16 @@ public class UsefulTheaterActivity extends BaseActivity implements CinemaTheater
 
     /**
      * The first entry is always the "all theaters" label, which applyFilter treats as "no filter".
-     * After it comes each distinct category name, in the order it first appears in items. Because
+     * After it comes each distinct category name, in the order it first appears in items; an event
+     * without a category name adds none, as its row shows none. Because
      * onSuccess sorts items by title first, that is title order, not alphabetical category order.
      */
     private ArrayList<String> getEventCategories() {
         final ArrayList<String> categories = new ArrayList<>();
         categories.add(getString(R.string.all_theaters_label));
         for(BasicEvent event : items) {
-            if(!categories.contains(event.getCategory().getName())) {
+            if(event.getCategory() != null && event.getCategory().getName() != null
+                    && !categories.contains(event.getCategory().getName())) {
                 categories.add(event.getCategory().getName());
             }
         }
@@ -129,9 +131,15 @@ public class UsefulTheaterActivity extends BaseActivity implements CinemaTheater
         }
     }
 
+    /**
+     * Events without a title go last, as getView allows for them.
+     */
     public class AtoZComparator implements Comparator<BasicEvent> {
         @Override
         public int compare(BasicEvent lhs, BasicEvent rhs) {
+            if(lhs.getTitle() == null || rhs.getTitle() == null) {
+                return lhs.getTitle() == null ? (rhs.getTitle() == null ? 0 : 1) : -1;
+            }
             return lhs.getTitle().compareTo(rhs.getTitle());
         }
     }
@@ -166,7 +174,7 @@ public class UsefulTheaterActivity extends BaseActivity implements CinemaTheater
             refreshAdapter(items);
         } else {
             for(int i = 0; i < items.size(); i++) {
-                if(items.get(i).getCategory().getName().equals(category)) {
+                if(items.get(i).getCategory() != null && category.equals(items.get(i).getCategory().getName())) {
                     tmpItems.add(items.get(i));
                 }
             }

@@ -341,15 +341,15 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 
 		// Generate the string in two different forms for each case (el, en).
 		for(Date date : simpleDateStamps) {
-			long date2 = date.getDate();
+			long date2 = (date.getYear() * 100L + date.getMonth()) * 100 + date.getDate();
 			if(locale.equals("el")) {
 				hourStr = new SimpleDateFormat("HH:mm", new Locale("el", "GR")).format(date);
 			} else {
 				hourStr = new SimpleDateFormat("HH:mm", new Locale("en")).format(date);
 			}
 
-			// A group is flushed whenever the day of month differs from the previous entry's. The
-			// new group then starts with the current time.
+			// A group is flushed whenever the date differs from the previous entry's. The new group
+			// then starts with the current time.
 			if(date2 != date1 && date1 != -1) {
 				scheduleStr += generateDateTimeString(dayTimes, weekDay);
 				dayTimes.clear();
