@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
@@ -24,10 +25,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -167,7 +167,9 @@ public class UsefulTest {
         time(screen, 0);
         assertTrue(request("PharmacyDutiesByRegion").endsWith("&Region=Kolonaki&When=now"));
 
-        // On the map tab, the day with no pharmacy on duty shows an empty map.
+        // On the map tab, the day with no pharmacy on duty shows an empty map; the region's map
+        // needs no location allowed.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         chooseTime(screen, today.isEmpty() ? 2 : 1);
         screen.findViewById(R.id.map_button).performClick();
         AppRun.settle();
@@ -258,6 +260,11 @@ public class UsefulTest {
         List<String> marousi = rows(region.findViewById(R.id.resultList));
         assertEquals(1, marousi.size());
         assertTrue(marousi.get(0).startsWith("Πρατήριο Κηφισίας|"));
+        // The region's map needs no location allowed.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        region.findViewById(R.id.map_button).performClick();
+        AppRun.settle();
+        assertEquals(1, map(region).getMarkers().size());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package gr.syroza.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -101,8 +104,11 @@ public class UsefulFuelsMapFragment extends Fragment implements OnMapReadyCallba
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int boundsCount = 0;
 
-        // enable my location
-        googleMap.setMyLocationEnabled(true);
+        // enable my location, where location permission was granted
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
 
         // One 35 dp square bitmap is scaled once and shared as the icon of every marker.
         final int MARKER_ICON_SIZE = (int) Util.convertDpToPixel(35, getActivity());

@@ -1,6 +1,8 @@
 package gr.syroza.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -89,8 +92,11 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
         // latlng bounds builder
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        // enable my location
-        googleMap.setMyLocationEnabled(true);
+        // enable my location, where location permission was granted
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
 
         // add markers
         final int MARKER_ICON_SIZE = (int) Util.convertDpToPixel(35, getActivity());
