@@ -1,6 +1,7 @@
 package gr.syroza;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.parse.SignUpCallback;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,8 +156,11 @@ public class ParseNotificationsAPI {
 
         final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         final String installationID = installation.getInstallationId();
+        // The user's password is random, made at sign-up and kept in the app's private preferences
+        final SharedPreferences preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        final String password = preferences.getString("password", UUID.randomUUID().toString());
 
-        ParseUser.logInInBackground(installationID, installationID, new LogInCallback() {
+        ParseUser.logInInBackground(installationID, password, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
                 if (user != null) {
@@ -168,7 +173,7 @@ public class ParseNotificationsAPI {
 
                     ParseUser user1 = new ParseUser();
                     user1.setUsername(installationID);
-                    user1.setPassword(installationID);
+                    user1.setPassword(password);
                     user1.setEmail( installationID + "@example.com");
                     user1.signUpInBackground(new SignUpCallback() {
                         @Override
@@ -176,9 +181,10 @@ public class ParseNotificationsAPI {
                             if (e == null) {
                                 // Hooray! Let them use the app now.
                                 Log.d(TAG,"Sing Up Successfully");
+                                preferences.edit().putString("password", password).apply();
 
 
-                                ParseUser.logInInBackground(installationID, installationID, new LogInCallback() {
+                                ParseUser.logInInBackground(installationID, password, new LogInCallback() {
                                     @Override
                                     public void done(ParseUser user, ParseException e) {
                                         if (user != null) {
@@ -210,6 +216,7 @@ public class ParseNotificationsAPI {
         // Link the current user to this installation
         ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
         parseInstallation.put("user", ParseUser.getCurrentUser());
+        parseInstallation.saveInBackground();
 
         ParseUser usrer = ParseUser.getCurrentUser();
         usrer.put("location", Location);

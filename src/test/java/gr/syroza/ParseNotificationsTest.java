@@ -101,6 +101,18 @@ public class ParseNotificationsTest {
     }
 
     @Test
+    public void logInLinksTheInstallationToItsUserWhosePasswordIsNotTheInstallationId() throws Exception {
+        ParseNotificationsAPI.InitializeSDK(app);
+        String id = currentId();
+        ParseNotificationsAPI.LoginUserOrSignUp(app);
+        // The log-in saves the installation's link to its user by itself.
+        JSONObject linked = until(() -> installation().optJSONObject("user"));
+        assertEquals(users(id).getJSONObject(0).getString("objectId"), linked.getString("objectId"));
+        // The installation id alone does not log in as that user.
+        assertFalse(logsIn(id, id));
+    }
+
+    @Test
     public void sendsTitleAndMessageToTheChannels() throws Exception {
         ParseNotificationsAPI.InitializeSDK(app);
         ParseNotificationsAPI.SubscribeToChannel(app, ParseNotificationsAPI.Notification_Subscribe_Channel3);
@@ -213,6 +225,15 @@ public class ParseNotificationsTest {
     private static JSONArray query(String path, JSONObject where) throws Exception {
         String answer = get("parse/" + path + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"));
         return new JSONObject(answer).getJSONArray("results");
+    }
+
+    /** Whether the server logs the user in with this password (the app's keys, as the SDK sends them). */
+    private static boolean logsIn(String username, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "parse/login?username="
+                + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).openConnection();
+        connection.setRequestProperty("X-Parse-Application-Id", ParseNotificationsAPI.Notification_AppID);
+        connection.setRequestProperty("X-Parse-Client-Key", ParseNotificationsAPI.Notification_ClientKey);
+        return connection.getResponseCode() == 200;
     }
 
     /** GET with the server's master key (stubs/parse/index.js). */
