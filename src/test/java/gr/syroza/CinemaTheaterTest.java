@@ -75,7 +75,7 @@ public class CinemaTheaterTest {
         Activity regions = open(home, () -> tapTile(home, R.string.key_category_cinema));
         assertEquals(UsefulCinemaRegions.class, regions.getClass());
         // Athens and Thessaloniki first, the rest A-Z; Heraklion has no film this week.
-        assertEquals(List.of("Αθήνα\n", "Θεσσαλονίκη\n", "Βόλος\n", "Πάτρα\n"), rows(regions.findViewById(R.id.resultList)));
+        assertEquals(List.of("Αθήνα\n", "Θεσσαλονίκη\n", "Βόλος\n", "Νέα Σμύρνη\n", "Πάτρα\n"), rows(regions.findViewById(R.id.resultList)));
 
         Activity films = open(regions, () -> tapRow(regions.findViewById(R.id.resultList), 0));
         assertEquals("ATHENS", films.getIntent().getStringExtra("region"));
@@ -153,7 +153,7 @@ public class CinemaTheaterTest {
     public void theatreFromTheUsefulTabShowsCitiesPlaysAndAPlayWithItsVenuePhonesAndMap() throws Exception {
         Activity regions = open(usefulMenu(run.startHome()), R.id.theater_button);
         assertEquals(UsefulTheaterRegions.class, regions.getClass());
-        assertEquals(List.of("Αθήνα\n", "Θεσσαλονίκη\n"), rows(regions.findViewById(R.id.resultList)));
+        assertEquals(List.of("Αθήνα\n", "Θεσσαλονίκη\n", "Νέα Σμύρνη\n"), rows(regions.findViewById(R.id.resultList)));
 
         Activity plays = open(regions, () -> tapRow(regions.findViewById(R.id.resultList), 0));
         assertEquals(UsefulTheaterActivity.class, plays.getClass());
@@ -254,6 +254,20 @@ public class CinemaTheaterTest {
         Activity regions = open(usefulMenu(home), R.id.theater_button);
         assertEquals(regions.getString(R.string.error_no_internet), dialogMessage());
         assertEquals(View.GONE, regions.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aCityWithASpaceInItsNameShowsItsFilmsAndPlays() {
+        Activity films = answered(AppRun.next(startFromNotification("cinema", "NEA SMYRNI", null)));
+        assertEquals(List.of("Αστέρια του Βορρά"), titles(films));
+        ListView list = films.findViewById(R.id.resultList);
+        Activity film = open(films, () -> list.getAdapter().getView(0, null, list).findViewById(R.id.title).performClick());
+        String shown = AppRun.screenText(film.findViewById(R.id.content));
+        assertTrue(shown, shown.contains("Αστέρια του Βορρά\nΚωμωδία\n"));
+
+        Activity play = answered(AppRun.next(startFromNotification("theatro", "NEA SMYRNI", "paramythi-gia-megalous")));
+        shown = AppRun.screenText(play.findViewById(R.id.content));
+        assertTrue(shown, shown.startsWith("Παραμύθι για μεγάλους\nΠαιδικό\nΘέατρο Άλσους\n"));
     }
 
     // ---- a user's steps ----

@@ -1054,7 +1054,7 @@ public class SyrozaApi {
     public static void getAllEventsForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler,@NonNull String city){
 
         String url = "https://events.directory.example/api/Movies/AllEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1068,7 +1068,7 @@ public class SyrozaApi {
      */
     public static void getNewEventsForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler, @NonNull String city) {
         String url = "https://events.directory.example/api/Movies/NewEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1085,9 +1085,9 @@ public class SyrozaApi {
     public static void getEventDetails(CinemaTheaterObjectHandler<DetailedEvent> handler, @NonNull String city, @NonNull String eventEncodedName, @NonNull String date) {
 
         String url = "https://events.directory.example/api/Movies/Event"+LOCALE_EVENTS+
-                "&latinCity="+city+
-                "&eventEncodedName="+eventEncodedName+
-                "&date="+date;
+                "&latinCity="+Util.encode(city)+
+                "&eventEncodedName="+Util.encode(eventEncodedName)+
+                "&date="+Util.encode(date);
 
         // A single object, not an array, so it goes through the object variant of the service and
         // its handler.
@@ -1123,7 +1123,7 @@ public class SyrozaApi {
         // The theater list uses the AllLightEventsForCurrentWeek endpoint, while the movie list
         // uses AllEventsForCurrentWeek.
         String url = "https://events.directory.example/api/Theaters/AllLightEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1138,7 +1138,7 @@ public class SyrozaApi {
     public static void getNewEventsTheatersForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler,
                                                    @NonNull String city) {
         String url = "https://events.directory.example/api/Theaters/NewEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1158,9 +1158,9 @@ public class SyrozaApi {
                                               @NonNull String date) {
 
         String url = "https://events.directory.example/api/Theaters/Event"+LOCALE_EVENTS+
-                "&latinCity="+city+
-                "&eventEncodedName="+eventEncodedName+
-                "&date="+date;
+                "&latinCity="+Util.encode(city)+
+                "&eventEncodedName="+Util.encode(eventEncodedName)+
+                "&date="+Util.encode(date);
 
         SyrozaCinemaTheaterObjectService<DetailedEvent> service = new SyrozaCinemaTheaterObjectService(url,DetailedEvent.class,handler);
         service.execute();
