@@ -831,6 +831,13 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        Cache.unsubscribe("AUTOCOMPLETE_CATEGORIES", this);
+        Cache.unsubscribe("AUTOCOMPLETE_REGIONS", this);
+        super.onDestroy();
+    }
+
     /**
      * Builds one CategoryGridFragment per page index; the page count depends on screen density.
      */

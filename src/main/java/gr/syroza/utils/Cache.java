@@ -41,6 +41,14 @@ public class Cache {
     }
 
 
+    public static void unsubscribe(String url, ApiListener listener) {
+        ContainerWrapper item = cache.get(url);
+        if (item != null) {
+            item.getListeners().remove(listener);
+        }
+    }
+
+
     public static void broadcast(String url, Container container) {
         ContainerWrapper item = cache.get(url);
         if (item == null) {

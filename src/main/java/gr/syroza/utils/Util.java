@@ -18,6 +18,7 @@ import android.widget.GridView;
 
 import gr.syroza.R;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -39,10 +40,9 @@ public class Util {
         Object favorites=null;
 
         // Every listed failure is logged and leaves favorites null.
-        try {
-            ObjectInputStream ois = new ObjectInputStream(ctx.openFileInput("FavouritesSerializedObject.ser"));
+        try (FileInputStream in = ctx.openFileInput("FavouritesSerializedObject.ser");
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             favorites = (Object) ois.readObject();
-            ois.close();
         } catch (StreamCorruptedException e) {
             Log.e(TAG, e.toString());
             Log.e(TAG, "Error recovering: path -> FavouritesSerializedObject.ser // Error -> "+e.toString());

@@ -54,7 +54,8 @@ public class SyrozaApi {
      */
     public static String deviceID;
     /**
-     * Shared by all calls. It is set by setID() or updateContext() and passed to each
+     * Shared by all calls. It is the application context of the one given to setID() or
+     * updateContext(), so no activity is kept alive by it, and it is passed to each
      * SyrozaService; the event services below take no context.
      */
     private static Context context;
@@ -134,7 +135,7 @@ public class SyrozaApi {
      * later request from any caller.
      */
     public void updateContext(Context c){
-        context = c;
+        context = c.getApplicationContext();
     }
 
     /**
@@ -142,7 +143,7 @@ public class SyrozaApi {
      * SyrozaService and builds the UniqueID/Client/Version fragment appended to each URL.
      */
     public static void setID(Context c){
-        context = c;
+        context = c.getApplicationContext();
         // ANDROID_ID can come back null, so it is replaced with "UNKNOWN_ID". After setID() has
         // run, deviceID is therefore never null and isInitialized() always passes.
         deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
