@@ -54,7 +54,8 @@ public class SyrozaApi {
      */
     public static String deviceID;
     /**
-     * Shared by all calls. It is set by setID() or updateContext() and passed to each
+     * Shared by all calls. It is the application context of the one given to setID() or
+     * updateContext(), so no activity is kept alive by it, and it is passed to each
      * SyrozaService; the event services below take no context.
      */
     private static Context context;
@@ -134,7 +135,7 @@ public class SyrozaApi {
      * later request from any caller.
      */
     public void updateContext(Context c){
-        context = c;
+        context = c.getApplicationContext();
     }
 
     /**
@@ -142,7 +143,7 @@ public class SyrozaApi {
      * SyrozaService and builds the UniqueID/Client/Version fragment appended to each URL.
      */
     public static void setID(Context c){
-        context = c;
+        context = c.getApplicationContext();
         // ANDROID_ID can come back null, so it is replaced with "UNKNOWN_ID". After setID() has
         // run, deviceID is therefore never null and isInitialized() always passes.
         deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -1054,7 +1055,7 @@ public class SyrozaApi {
     public static void getAllEventsForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler,@NonNull String city){
 
         String url = "https://events.directory.example/api/Movies/AllEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1068,7 +1069,7 @@ public class SyrozaApi {
      */
     public static void getNewEventsForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler, @NonNull String city) {
         String url = "https://events.directory.example/api/Movies/NewEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1085,9 +1086,9 @@ public class SyrozaApi {
     public static void getEventDetails(CinemaTheaterObjectHandler<DetailedEvent> handler, @NonNull String city, @NonNull String eventEncodedName, @NonNull String date) {
 
         String url = "https://events.directory.example/api/Movies/Event"+LOCALE_EVENTS+
-                "&latinCity="+city+
-                "&eventEncodedName="+eventEncodedName+
-                "&date="+date;
+                "&latinCity="+Util.encode(city)+
+                "&eventEncodedName="+Util.encode(eventEncodedName)+
+                "&date="+Util.encode(date);
 
         // A single object, not an array, so it goes through the object variant of the service and
         // its handler.
@@ -1123,7 +1124,7 @@ public class SyrozaApi {
         // The theater list uses the AllLightEventsForCurrentWeek endpoint, while the movie list
         // uses AllEventsForCurrentWeek.
         String url = "https://events.directory.example/api/Theaters/AllLightEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1138,7 +1139,7 @@ public class SyrozaApi {
     public static void getNewEventsTheatersForCurrentWeek(CinemaTheaterHandler<BasicEvent> handler,
                                                    @NonNull String city) {
         String url = "https://events.directory.example/api/Theaters/NewEventsForCurrentWeek"+LOCALE_EVENTS+
-                "&latinCity="+city;
+                "&latinCity="+Util.encode(city);
 
         SyrozaCinemaTheaterService<BasicEvent[]> service = new SyrozaCinemaTheaterService(url,BasicEvent[].class,handler);
         service.execute();
@@ -1158,9 +1159,9 @@ public class SyrozaApi {
                                               @NonNull String date) {
 
         String url = "https://events.directory.example/api/Theaters/Event"+LOCALE_EVENTS+
-                "&latinCity="+city+
-                "&eventEncodedName="+eventEncodedName+
-                "&date="+date;
+                "&latinCity="+Util.encode(city)+
+                "&eventEncodedName="+Util.encode(eventEncodedName)+
+                "&date="+Util.encode(date);
 
         SyrozaCinemaTheaterObjectService<DetailedEvent> service = new SyrozaCinemaTheaterObjectService(url,DetailedEvent.class,handler);
         service.execute();
