@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -157,6 +159,20 @@ public final class AppRun {
 
     public void stop() {
         server.stop();
+    }
+
+    /** From now on the server answers the call (e.g. "mobileServices/json/GeoSearch") with these items. */
+    public void answerItems(String call, JsonArray items) {
+        JsonObject status = new JsonObject();
+        status.addProperty("Success", true);
+        status.addProperty("Message", "");
+        JsonObject container = new JsonObject();
+        container.add("Items", items);
+        container.add("Filters", new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.add("Status", status);
+        answer.add("ItemsContainer", container);
+        server.add(call, query -> answer);
     }
 
     /** From now on the server answers the call (e.g. "api/Theaters/Event") as it did, changed by the edit. */

@@ -331,16 +331,7 @@ public class SearchTest {
         for (JsonObject listing : listings) {
             items.add(listing);
         }
-        JsonObject status = new JsonObject();
-        status.addProperty("Success", true);
-        status.addProperty("Message", "");
-        JsonObject container = new JsonObject();
-        container.add("Items", items);
-        container.add("Filters", new JsonArray());
-        JsonObject answer = new JsonObject();
-        answer.add("Status", status);
-        answer.add("ItemsContainer", container);
-        run.server.add("mobileServices/json/GeoSearch", query -> answer);
+        run.answerItems("mobileServices/json/GeoSearch", items);
     }
 
     @Test

@@ -196,15 +196,7 @@ public class UsefulTest {
             item.addProperty("EndsAt2", "");
             items.add(item);
         }
-        JsonObject status = new JsonObject();
-        status.addProperty("Success", true);
-        status.addProperty("Message", "");
-        JsonObject container = new JsonObject();
-        container.add("Items", items);
-        JsonObject answer = new JsonObject();
-        answer.add("Status", status);
-        answer.add("ItemsContainer", container);
-        run.server.add("mobileServices/json/PharmacyDuties", query -> answer);
+        run.answerItems("mobileServices/json/PharmacyDuties", items);
 
         Activity screen = open(menu(), R.id.pharmacy_button);
         AppRun.settle();
