@@ -98,9 +98,9 @@ public class SyrozaApplication extends Application {
 
         SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key reads as true, so this is true only until this block first stores false.
-        Boolean launchedBefore = mSettings.getBoolean(getString(R.string.launched_first_time), true);
+        Boolean firstLaunch = mSettings.getBoolean(getString(R.string.launched_first_time), true);
         SharedPreferences.Editor editor = mSettings.edit();
-        if (launchedBefore) {
+        if (firstLaunch) {
             editor.putBoolean(getString(R.string.launched_first_time), false);
             editor.apply();
         }
