@@ -171,11 +171,11 @@ public class ParseNotificationsAPI {
                 } else {
                     // Log in failed, so sign up a new user with the installation id
 
-                    ParseUser user1 = new ParseUser();
-                    user1.setUsername(installationID);
-                    user1.setPassword(password);
-                    user1.setEmail( installationID + "@example.com");
-                    user1.signUpInBackground(new SignUpCallback() {
+                    ParseUser newUser = new ParseUser();
+                    newUser.setUsername(installationID);
+                    newUser.setPassword(password);
+                    newUser.setEmail( installationID + "@example.com");
+                    newUser.signUpInBackground(new SignUpCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e == null) {
@@ -212,19 +212,19 @@ public class ParseNotificationsAPI {
 
     public static void addCurrentLocation(Context context) {
 
-        ParseGeoPoint Location = new ParseGeoPoint(12,12);
+        ParseGeoPoint location = new ParseGeoPoint(12,12);
         // Link the current user to this installation
         ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
         parseInstallation.put("user", ParseUser.getCurrentUser());
         parseInstallation.saveInBackground();
 
-        ParseUser usrer = ParseUser.getCurrentUser();
-        usrer.put("location", Location);
-        usrer.put("application", context.getString(R.string.app_name));
+        ParseUser user = ParseUser.getCurrentUser();
+        user.put("location", location);
+        user.put("application", context.getString(R.string.app_name));
 
-        ParseGeoPoint userlocation = usrer.getParseGeoPoint("location");
+        ParseGeoPoint userlocation = user.getParseGeoPoint("location");
         Log.d(TAG, "User current location: " + userlocation.getLatitude() + " : " + userlocation.getLongitude());
-        usrer.saveInBackground();
+        user.saveInBackground();
 
     }
 
