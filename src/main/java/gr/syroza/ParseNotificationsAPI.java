@@ -59,13 +59,13 @@ public class ParseNotificationsAPI {
         ParseInstallation.getCurrentInstallation().put("gameResults", true);
         ParseInstallation.getCurrentInstallation().put("injuryReports", false);
 
-        SaveCurrentIntallation(context);
+        SaveCurrentInstallation(context);
 
     }
     public static void ClearKeyValue(Context context,String Key)
     {
         ParseInstallation.getCurrentInstallation().remove(Key);
-        SaveCurrentIntallation(context);
+        SaveCurrentInstallation(context);
     }
 
     public static void SubscribeToChannel(Context context, final  String Channel)
@@ -111,7 +111,7 @@ public class ParseNotificationsAPI {
         return subscribedChannels;
     }
 
-    public static void   SaveCurrentIntallation(final Context context)
+    public static void   SaveCurrentInstallation(final Context context)
     {
         ParseInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
             @Override

@@ -131,7 +131,7 @@ public class ParseNotificationsTest {
         String id = currentId();
         ParseNotificationsAPI.LoginUserOrSignUp(app);
         until(() -> users(id).length() == 1 && users(id).getJSONObject(0).has("location"));
-        ParseNotificationsAPI.SaveCurrentIntallation(app); // links the user to this installation
+        ParseNotificationsAPI.SaveCurrentInstallation(app); // links the user to this installation
         until(() -> installation().has("user"));
         int before = pushes().length();
         String updated = users(id).getJSONObject(0).getString("updatedAt");
