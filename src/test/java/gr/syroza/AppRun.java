@@ -49,7 +49,7 @@ public final class AppRun {
         Cache.clearCache();
         SyrozaApi.updatePos(0, 0);
         forget(Cache.class, "db");
-        forget(SyrozaDB.class, "db");
+        forget(SyrozaDB.class, "instance");
         server = DirectoryServer.start();
     }
 

@@ -68,7 +68,7 @@ public class SyrozaDB {
 	// //////////////////////////////////////////
 	// Static variables
 	// //////////////////////////////////////////
-	private static SyrozaDB db = null;
+	private static SyrozaDB instance = null;
 
 	// //////////////////////////////////////////
 	// Constructor
@@ -79,7 +79,7 @@ public class SyrozaDB {
 		mDbHelper = new DBHelper(mContext);
 		// Each new instance replaces the shared one, so getSyrozaDB returns the most recently
 		// constructed instance, not only the first.
-		db = this;
+		instance = this;
 		InitializeDatabase();
 	}
 
@@ -127,10 +127,10 @@ public class SyrozaDB {
 	 *            context used to open the database
 	 */
 	public static SyrozaDB getSyrozaDB(Context context) {
-		if (db == null)
-			db = new SyrozaDB(context);
+		if (instance == null)
+			instance = new SyrozaDB(context);
 
-		return db;
+		return instance;
 	}
 
 	
@@ -418,7 +418,7 @@ public class SyrozaDB {
 
 	public void insertLocationItem(String lon, String lat, String region) {
 		// Location keeps at most 20 entries
-		if (db.getAllLocations().size() >= 20)
+		if (instance.getAllLocations().size() >= 20)
 			deleteOldestLocationItem();
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
