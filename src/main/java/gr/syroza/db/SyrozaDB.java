@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import gr.syroza.models.FavoriteItem;
 import gr.syroza.models.other.DetailsItem;
 import gr.syroza.models.other.PredictiveSearchItem;
+import gr.syroza.utils.Constants;
 import gr.syroza.utils.Util;
 
 import java.io.IOException;
@@ -238,7 +239,7 @@ public class SyrozaDB {
 
 	public void insertHistoryItem(String what, String where, String locale) {
 		// History keeps at most 10 entries
-		if (this.getHistoryCount() >= 10) {
+		if (this.getHistoryCount() >= Constants.HISTORY_THRESHOLD) {
 			deleteOldestHistoryItem();
 		}
 
@@ -418,7 +419,7 @@ public class SyrozaDB {
 
 	public void insertLocationItem(String lon, String lat, String region) {
 		// Location keeps at most 20 entries
-		if (instance.getAllLocations().size() >= 20)
+		if (instance.getAllLocations().size() >= Constants.LOCATION_THRESHOLD)
 			deleteOldestLocationItem();
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
