@@ -136,7 +136,6 @@ public class SyrozaDB {
 
 	
 	public boolean isFavorite(String id, String type, String locale) {
-		Gson gson = new Gson();
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		Cursor c = null;
 		try {
@@ -170,8 +169,8 @@ public class SyrozaDB {
 							.getColumnIndex("Json"));
 					// Json is stored after Util.encode, so it is decoded before Gson parses it.
 					body = Util.decode(body);
-					FavoriteItem detailsItem = gson.fromJson(body, FavoriteItem.class);
-					ret.add(detailsItem);
+					FavoriteItem favorite = gson.fromJson(body, FavoriteItem.class);
+					ret.add(favorite);
 				} while (c.moveToNext());
 			}
 		} finally {
