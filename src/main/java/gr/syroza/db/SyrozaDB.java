@@ -276,11 +276,11 @@ public class SyrozaDB {
 							.getColumnIndex("Pou"));
 					where = Util.decode(where);
 					
-					String llocale = c.getString(c
+					String rowLocale = c.getString(c
 							.getColumnIndex("Locale"));
-					llocale = Util.decode(llocale);
+					rowLocale = Util.decode(rowLocale);
 
-					HistoryItem histItem = new HistoryItem(what, where, llocale);
+					HistoryItem histItem = new HistoryItem(what, where, rowLocale);
 					ret.add(histItem);
 				} while (c.moveToNext());
 			}
