@@ -42,7 +42,7 @@ public class Util {
         // Every listed failure is logged and leaves favorites null.
         try (FileInputStream in = ctx.openFileInput("FavouritesSerializedObject.ser");
              ObjectInputStream ois = new ObjectInputStream(in)) {
-            favorites = (Object) ois.readObject();
+            favorites = ois.readObject();
         } catch (StreamCorruptedException e) {
             Log.e(TAG, e.toString());
             Log.e(TAG, "Error recovering: path -> FavouritesSerializedObject.ser // Error -> "+e.toString());
