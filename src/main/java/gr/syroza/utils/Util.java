@@ -221,7 +221,7 @@ public class Util {
      */
     public static boolean isBelowMediumDensity(Context context) {
         int density = context.getResources().getDisplayMetrics().densityDpi;
-        return (density == 120 || density == 160);
+        return (density == DisplayMetrics.DENSITY_LOW || density == DisplayMetrics.DENSITY_MEDIUM);
     }
 
     public static boolean isHighDensity(Context context) {
@@ -237,7 +237,8 @@ public class Util {
     public static boolean isAboveHighDensity(Context context) {
         int density = context.getResources().getDisplayMetrics().densityDpi;
         Log.d(TAG, "Density: " + density);
-        return (density == 320 || density == 480 || density == 640);
+        return (density == DisplayMetrics.DENSITY_XHIGH || density == DisplayMetrics.DENSITY_XXHIGH
+                || density == DisplayMetrics.DENSITY_XXXHIGH);
     }
 
     /**
