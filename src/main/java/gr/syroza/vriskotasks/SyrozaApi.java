@@ -481,15 +481,15 @@ public class SyrozaApi {
             e.printStackTrace();
         }
         //Encode boolean
-        String mAcceptTerms = "0";
+        String acceptTermsValue = "0";
         if (AcceptTerms)
-            mAcceptTerms = "1";
+            acceptTermsValue = "1";
 
         String url = "https://labs.directory.example/mobileServices/json/UserFeedback"+POSITION_STRING+LOCALE+
                 UNIQUE_ID_STRING+
                 "&Comment="+Util.encode(Comment.trim())+
                 "&Email="+Util.encode(Email.trim())+
-                "&AcceptTerms="+mAcceptTerms;
+                "&AcceptTerms="+acceptTermsValue;
 
         SyrozaService<SearchItem> service = new SyrozaService(url,SearchItem.class,handler,context);
         service.execute();
@@ -519,9 +519,9 @@ public class SyrozaApi {
         }
 
         //Encode boolean
-        String mAcceptTerms = "0";
+        String acceptTermsValue = "0";
         if (AcceptTerms)
-            mAcceptTerms = "1";
+            acceptTermsValue = "1";
         // Comment and Email are trimmed before encoding; Company, Phone, uPosY and uPosX are
         // encoded as passed.
         String url = "https://labs.directory.example/mobileServices/json/UserEditListing"+POSITION_STRING+LOCALE+
@@ -532,7 +532,7 @@ public class SyrozaApi {
                 "&Phone="+Util.encode(Phone)+
                 "&uPosY="+Util.encode(uPosY)+
                 "&uPosX="+Util.encode(uPosX)+
-                "&AcceptTerms="+mAcceptTerms;
+                "&AcceptTerms="+acceptTermsValue;
 
         SyrozaService<SearchItem> service = new SyrozaService(url,SearchItem.class,handler,context);
         service.execute();
@@ -557,16 +557,16 @@ public class SyrozaApi {
         }
 
         //Encode boolean
-        String mAcceptTerms = "0";
+        String acceptTermsValue = "0";
         if (AcceptTerms)
-            mAcceptTerms = "1";
+            acceptTermsValue = "1";
         String url = "https://labs.directory.example/mobileServices/json/UserEditListing"+POSITION_STRING+LOCALE+
                 UNIQUE_ID_STRING+
                 "&Comment="+Util.encode(Comment.trim())+
                 "&Email="+Util.encode(Email.trim())+
                 "&Company="+Util.encode(Company)+
                 "&Phone="+Util.encode(Phone)+
-                "&AcceptTerms="+mAcceptTerms;
+                "&AcceptTerms="+acceptTermsValue;
 
         SyrozaService<SearchItem> service = new SyrozaService(url,SearchItem.class,handler,context);
         service.execute();
