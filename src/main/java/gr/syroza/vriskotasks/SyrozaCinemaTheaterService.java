@@ -47,9 +47,9 @@ public class SyrozaCinemaTheaterService<T> extends AsyncTask<Void, Void, JsonArr
     protected void onPostExecute(final JsonArray results) {
         if(validateJson(results)) {
         	Log.d("Array: ", results.toString());
-        	T[] list = new Gson().fromJson(results, classType);
+        	T[] items = new Gson().fromJson(results, classType);
 			// Copied into an ArrayList because Arrays.asList returns a fixed-size list.
-			handler.onSuccess(new ArrayList<T>(Arrays.asList(list)));
+			handler.onSuccess(new ArrayList<T>(Arrays.asList(items)));
         }
         else {
         	handler.onFail(message);
