@@ -300,8 +300,6 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final BasicEvent movie = items.get(position);
-
             // A new row is inflated on every call and convertView is never reused. Because of
             // this, the divider made visible for row 0 can't carry over to other rows. If views
             // are ever recycled, the other rows would need the divider hidden again.
@@ -321,7 +319,6 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                 divider.setVisibility(View.VISIBLE);
             }
 
-            // This is the same element as movie above.
             final BasicEvent item = items.get(position);
 
             if (item.getTitle() != null) {
@@ -371,7 +368,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                     Intent intent = new Intent(UsefulCinemaActivity.this, UsefulCinemaNearMe.class);
                     // The "title" extra carries the encoded title. The detail and near-me screens
                     // use it as is for their lookups.
-                    intent.putExtra("title", movie.getEncodedTitle());
+                    intent.putExtra("title", item.getEncodedTitle());
                     intent.putExtra("region", region);
                     startActivity(intent);
                 }
@@ -381,7 +378,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(UsefulCinemaActivity.this, UsefulCinemaDetail.class);
-                    intent.putExtra("title", movie.getEncodedTitle());
+                    intent.putExtra("title", item.getEncodedTitle());
                     intent.putExtra("region", region);
                     startActivity(intent);
                 }
@@ -391,7 +388,7 @@ public class UsefulCinemaActivity extends BaseActivity implements CinemaTheaterH
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(UsefulCinemaActivity.this, UsefulCinemaDetail.class);
-                    intent.putExtra("title", movie.getEncodedTitle());
+                    intent.putExtra("title", item.getEncodedTitle());
                     intent.putExtra("region", region);
                     startActivity(intent);
                 }
