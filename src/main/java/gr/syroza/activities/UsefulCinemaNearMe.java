@@ -127,39 +127,38 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 		});
 
 		ArrayList<DetailedEvent.TimeTableLocation> timeTableLocations = event.getTimeTableLocations();
-		for (DetailedEvent.TimeTableLocation localItem : timeTableLocations) {
-			long id = localItem.getLocation().getId();
+		for (DetailedEvent.TimeTableLocation showing : timeTableLocations) {
+			long id = showing.getLocation().getId();
 			Content content = new Content();
 
-			// This local list hides the items field and holds only the start dates of the current
-			// location.
-			ArrayList<String> items = new ArrayList<String>();
+			// Holds only the start dates of the current location.
+			ArrayList<String> startDates = new ArrayList<String>();
 
 			// The first row for a location collects the start dates of every row with the same id;
 			// later rows for that id are skipped.
 			if (!map.containsKey(id)) {
 				for (DetailedEvent.TimeTableLocation filterItem : timeTableLocations) {
 					if (id == filterItem.getLocation().getId()) {
-						items.add(filterItem.getTimeTable().getStartDate());
+						startDates.add(filterItem.getTimeTable().getStartDate());
 					}
 				}
 
-				double lon = localItem.getLocation().getLongitude();
-				double lat = localItem.getLocation().getLatitude();
+				double lon = showing.getLocation().getLongitude();
+				double lat = showing.getLocation().getLatitude();
 
-				content.title = localItem.getLocation().getName();
-				content.multiplex = localItem.getLocation().getMultiPlex();
-				content.schedule = scheduleToString(items);
+				content.title = showing.getLocation().getName();
+				content.multiplex = showing.getLocation().getMultiPlex();
+				content.schedule = scheduleToString(startDates);
 				// Stored as raw meters, or "-" with no location, so the comparator can parse it;
 				// it is turned into display text only after sorting.
 				content.distance = calculateDistance(lat, lon);
-				content.address = localItem.getLocation().getStreet();
+				content.address = showing.getLocation().getStreet();
 				content.lat = "" + lat;
 				content.lon = "" + lon;
 
 				// Only the first phone of the location is kept, and the list must hold at least
 				// one entry.
-				content.phone = ((DetailedEvent.Phone) localItem.getLocation().getPhones().get(0)).getDescription();
+				content.phone = showing.getLocation().getPhones().get(0).getDescription();
 
 				map.put(id, content);
 			}
@@ -167,8 +166,7 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 
 		// HashMap order is unspecified, so the sort below alone decides display order.
 		for (Map.Entry<Long, Content> entry : map.entrySet()) {
-			Content element = entry.getValue();
-			items.add(element);
+			items.add(entry.getValue());
 		}
 
 		DistanceComparator comparator = new DistanceComparator();
@@ -302,8 +300,7 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 			}
 
 			ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
-			View topDivider = (View) view.findViewById(R.id.divider);
-			this.context.getResources();
+			View topDivider = view.findViewById(R.id.divider);
 			if (isExpanded) {
 				arrow.setImageResource(R.drawable.arrow_up);
 				topDivider.setVisibility(View.GONE);
@@ -358,7 +355,7 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 			ImageView navigateButton = (ImageView) view.findViewById(R.id.navigate_button);
 
 			LinearLayout callLayout = (LinearLayout) view.findViewById(R.id.callLayout);
-			final String finalPhoneTokenized = getTokenizedPhone(content.get(groupPosition).phone);
+			final String tokenizedPhone = getTokenizedPhone(content.get(groupPosition).phone);
 
 			mapButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -400,7 +397,7 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 				@Override
 				public void onClick(View v) {
 					Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-					phoneIntent.setData(Uri.parse("tel:" + finalPhoneTokenized));
+					phoneIntent.setData(Uri.parse("tel:" + tokenizedPhone));
 					startActivity(phoneIntent);
 				}
 			});
@@ -418,10 +415,10 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 			phone1.setText(this.context.getString(R.string.phone_label) + " " + content.get(groupPosition).phone);
 
 			TextView phone2 = (TextView) view.findViewById(R.id.phone2);
-			phone2.setText(finalPhoneTokenized);
+			phone2.setText(tokenizedPhone);
 
 			// With no dialable digits the call row and the phone label are both hidden.
-			if (finalPhoneTokenized == null || finalPhoneTokenized.length() == 0) {
+			if (tokenizedPhone == null || tokenizedPhone.length() == 0) {
 				callLayout.setVisibility(View.GONE);
 				phone1.setVisibility(View.GONE);
 			}
@@ -430,7 +427,7 @@ public class UsefulCinemaNearMe extends BaseActivity implements CinemaTheaterObj
 		}
 
 		@Override
-		public boolean isChildSelectable(int i, int i2) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 	}
