@@ -214,12 +214,12 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 
 		phone1.setText(getString(R.string.phone_label) + " " + phone1num);
 		// A final copy is needed because the dial listener below captures it.
-		final String finalPhoneTokenized = getTokenizedPhone(phone1num);
+		final String tokenizedPhone = getTokenizedPhone(phone1num);
 
 		// An empty string means no phone descriptions were found, so the call row is hidden
 		// instead of dialing an empty number.
 		if(phone1num != null && phone1num.length() > 0) {
-			phone2.setText(finalPhoneTokenized);
+			phone2.setText(tokenizedPhone);
 		} else {
 			// Hide the call button if there is no phone available.
 			callLayout.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
-				intent.setData(Uri.parse("tel:" + finalPhoneTokenized));
+				intent.setData(Uri.parse("tel:" + tokenizedPhone));
 				startActivity(intent);
 			}
 		});
@@ -332,7 +332,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 		String scheduleStr = "";
 
 		// -1 marks "no previous date yet", so the first entry never flushes an empty group.
-		long date1 = -1;
+		long prevDay = -1;
 
 		String weekDay = null;
 		String hourStr;
@@ -341,7 +341,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 
 		// Generate the string in two different forms for each case (el, en).
 		for(Date date : simpleDateStamps) {
-			long date2 = (date.getYear() * 100L + date.getMonth()) * 100 + date.getDate();
+			long currentDay = (date.getYear() * 100L + date.getMonth()) * 100 + date.getDate();
 			if(locale.equals("el")) {
 				hourStr = new SimpleDateFormat("HH:mm", new Locale("el", "GR")).format(date);
 			} else {
@@ -350,7 +350,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 
 			// A group is flushed whenever the date differs from the previous entry's. The new group
 			// then starts with the current time.
-			if(date2 != date1 && date1 != -1) {
+			if(currentDay != prevDay && prevDay != -1) {
 				scheduleStr += generateDateTimeString(dayTimes, weekDay);
 				dayTimes.clear();
 				dayTimes.add(hourStr);
@@ -364,7 +364,7 @@ public class UsefulTheaterDetail extends BaseActivity implements CinemaTheaterOb
 						new SimpleDateFormat("EEEE dd MMMM yyyy", new Locale("en")).format(date);
 			}
 
-			date1 = date2;
+			prevDay = currentDay;
 		}
 
 		// Flush the final group. With no dates, dayTimes is empty and the schedule ends up as an
