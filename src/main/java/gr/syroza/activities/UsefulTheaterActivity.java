@@ -169,16 +169,16 @@ public class UsefulTheaterActivity extends BaseActivity implements CinemaTheater
      * it is built by walking items in order.
      */
     private void applyFilter(final String category) {
-        ArrayList<BasicEvent> tmpItems = new ArrayList<>();
+        ArrayList<BasicEvent> filteredItems = new ArrayList<>();
         if(category.equals(getString(R.string.all_theaters_label))) {
             refreshAdapter(items);
         } else {
             for(int i = 0; i < items.size(); i++) {
                 if(items.get(i).getCategory() != null && category.equals(items.get(i).getCategory().getName())) {
-                    tmpItems.add(items.get(i));
+                    filteredItems.add(items.get(i));
                 }
             }
-            refreshAdapter(tmpItems);
+            refreshAdapter(filteredItems);
         }
     }
 
