@@ -46,7 +46,7 @@ public class UsefulCinemaRegions extends BaseActivity implements CinemaTheaterHa
 	@Override
 	public void onSuccess(ArrayList<EventCity> list) {
 		finalRegionList = new ArrayList<EventCity>();
-		ArrayList<EventCity> temp = new ArrayList<EventCity>();
+		ArrayList<EventCity> otherRegionsList = new ArrayList<EventCity>();
 
 		progressView.setVisibility(View.GONE);
 		// Cities are matched by their shown description against the localized names, so a spelling
@@ -62,13 +62,13 @@ public class UsefulCinemaRegions extends BaseActivity implements CinemaTheaterHa
 				finalRegionList.add(city);
 				continue;
 			}
-			temp.add(city);
+			otherRegionsList.add(city);
 		}
 
 		// The two pinned cities are also sorted between themselves by description.
 		Collections.sort(finalRegionList, new AtoZCityComparator());
-		Collections.sort(temp, new AtoZCityComparator());
-		finalRegionList.addAll(temp);
+		Collections.sort(otherRegionsList, new AtoZCityComparator());
+		finalRegionList.addAll(otherRegionsList);
 
 		// The adapter gets a copy in the same order, so click positions still index
 		// finalRegionList correctly.
