@@ -87,7 +87,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Both dates are kept as "yyyy-MM-dd" strings; they must parse in this format, or
                 // the shift is skipped.
@@ -139,7 +139,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
         {
             
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 if (isDepartureView)
@@ -252,31 +252,31 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
-            return items.get(i);
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
-            // The footer is the last position, so it is checked before items.get(i), which would
-            // run past the end of the list there.
-            if (i == getCount() - 1)
-                return inflater.inflate(R.layout.ferry_source_item_row, viewGroup, false);
+            // The footer is the last position, so it is checked before items.get(position), which
+            // would run past the end of the list there.
+            if (position == getCount() - 1)
+                return inflater.inflate(R.layout.ferry_source_item_row, parent, false);
             else
             {
-                Route item = items.get(i);
-                convertView = inflater.inflate(R.layout.ferry_item_row_type_1, viewGroup, false);
+                Route item = items.get(position);
+                convertView = inflater.inflate(R.layout.ferry_item_row_type_1, parent, false);
 
                 // Only the first route row shows the top divider.
-                if (i == 0)
+                if (position == 0)
                     convertView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 
                 // Item boxes.
@@ -293,7 +293,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
                 RelativeLayout ferryInfoLayout = (RelativeLayout) convertView.findViewById(R.id.ferry_info);
 
                 // Items background colors.
-                if (i % 2 == 0)
+                if (position % 2 == 0)
                 {
                     timeLayout.setBackgroundColor(getResources().getColor(R.color.useful_ferry_routes_cell_bg));
                     ferryInfoLayout.setBackgroundColor(getResources().getColor(R.color.useful_ferry_routes_cell_bg));
@@ -341,8 +341,8 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
                 {
                     if (item.getArrivalDate() != null)
                     {
-                        long departureDateTimestamp = Long.parseLong(item.getArrivalDate().substring(6, 19));
-                        Date dt = new Date(departureDateTimestamp);
+                        long arrivalDateTimestamp = Long.parseLong(item.getArrivalDate().substring(6, 19));
+                        Date dt = new Date(arrivalDateTimestamp);
 
                         GregorianCalendar cal = new GregorianCalendar();
                         cal.setTime(dt);
@@ -390,16 +390,16 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
                     // with the "HH:mm" departure time; Date.getYear() counts from 1900 and
                     // getMonth() is 0-based like Calendar.
                     dep.set(departureTimestamp.getYear() + 1900,departureTimestamp.getMonth(),departureTimestamp.getDate(),Integer.parseInt(item.getDepartureTime().split(":")[0]),Integer.parseInt(item.getDepartureTime().split(":")[1]));
-                    long d_stamp = dep.getTimeInMillis();
+                    long departureMillis = dep.getTimeInMillis();
 
                     Calendar ar = Calendar.getInstance();
                     ar.setTime(arrivalTimestamp);
                     ar.set(arrivalTimestamp.getYear() + 1900,arrivalTimestamp.getMonth(),arrivalTimestamp.getDate(),Integer.parseInt(item.getArrivalTime().split(":")[0]),Integer.parseInt(item.getArrivalTime().split(":")[1]));
-                    long a_stamp = ar.getTimeInMillis();
+                    long arrivalMillis = ar.getTimeInMillis();
 
                     // Example: departing 22:30 and arriving 06:15 the next day gives 465 minutes,
                     // shown as 7 hours and 45 minutes.
-                    long diffTimestamp = a_stamp - d_stamp;
+                    long diffTimestamp = arrivalMillis - departureMillis;
 
                     // Math.abs makes the shown duration positive even if arrival comes out before
                     // departure.
@@ -465,7 +465,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
         {
             
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 isDepartureView = true;
                 departureView.setBackgroundResource(R.drawable.ferry_results_tab1);
@@ -483,7 +483,7 @@ public class UsefulFerryRoutesResults extends BaseActivity implements Handler<Us
             {
                 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     isDepartureView = false;
                     arrivalView.setBackgroundResource(R.drawable.ferry_results_tab1);
