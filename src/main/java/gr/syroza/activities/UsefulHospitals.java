@@ -103,20 +103,18 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView time = (TextView) findViewById(R.id.time_text);
-
                 switch (position) {
                     case 0:
                         // Position 0 sends the literal text "null" as the date, and a later clinic
                         // pick sends it again.
                         datetime = "null";
                         SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, datetime);
-                        time.setText(getString(R.string.time_now_label));
+                        timeText.setText(getString(R.string.time_now_label));
                         break;
                     case 1:
                         datetime = DateFormat.format("dd/MM/yyyy", new Date()).toString();
                         SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, datetime);
-                        time.setText(getString(R.string.time_today_label));
+                        timeText.setText(getString(R.string.time_today_label));
                         break;
                     case 2:
                         Date today = new Date();
@@ -126,7 +124,7 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
                         tomorrow.add(GregorianCalendar.DATE, 1);
                         datetime = format.format(tomorrow.getTime());
                         SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, datetime);
-                        time.setText(getString(R.string.time_tomorrow_label));
+                        timeText.setText(getString(R.string.time_tomorrow_label));
                         break;
                 }
 
@@ -164,13 +162,12 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView clinics = (TextView) findViewById(R.id.clinics_text);
                 // The popup adapter was built from clinicsToStrings in the same order, so position
                 // is a valid index into clinics.
-                clinicId = "" + UsefulHospitals.this.clinics.get(position).getId();
+                clinicId = "" + clinics.get(position).getId();
                 // Keeps the currently selected day; only the clinic changes.
                 SyrozaApi.getUsefulHospitalDuties(UsefulHospitals.this, cityId, clinicId, datetime);
-                clinics.setText(UsefulHospitals.this.clinics.get(position).getDescription());
+                clinicsText.setText(clinics.get(position).getDescription());
                 blackscreen.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.VISIBLE);
                 clinicsWindow.dismiss();
@@ -645,10 +642,10 @@ public class UsefulHospitals extends BaseActivity implements Handler<HospitalDut
             for (HourRangesClinic hrc : item.getHourRangesClinics()) {
 
                 View hrcView = getLayoutInflater().inflate(R.layout.hour_range_item_view, null);
-                TextView ht = (TextView) hrcView.findViewById(R.id.time);
-                TextView hClinic = (TextView) hrcView.findViewById(R.id.clinics);
-                ht.setText(hrc.getHourRange());
-                hClinic.setText(hrc.getClinics());
+                TextView hourRange = (TextView) hrcView.findViewById(R.id.time);
+                TextView hourRangeClinics = (TextView) hrcView.findViewById(R.id.clinics);
+                hourRange.setText(hrc.getHourRange());
+                hourRangeClinics.setText(hrc.getClinics());
                 hourRangesLayout.addView(hrcView);
 
             }
