@@ -68,7 +68,7 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
      * Region taken from the "description" extra. When it is null, every request is made by
      * location (Geo) instead of by region.
      */
-    private String description;
+    private String region;
     private Sponsor sponsor;
     private String TAG = "UsefulFuelsActivity";
 
@@ -167,47 +167,47 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
                 if (SyrozaApi.isLocationAvailable()) {
                     switch (position) {
                         case 0:
-                            if (description == null) {
+                            if (region == null) {
                                 SyrozaApi.getUsefulGasStationsGeo(UsefulFuelsActivity.this, Constants.FuelTypes.AMOLIVDI95.getCode());
                             } else {
-                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, description, Constants.FuelTypes.AMOLIVDI95.getCode());
-                                nearMeText.setText(description);
+                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, region, Constants.FuelTypes.AMOLIVDI95.getCode());
+                                nearMeText.setText(region);
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_amolivdi95));
                             break;
                         case 1:
-                            if (description == null) {
+                            if (region == null) {
                                 SyrozaApi.getUsefulGasStationsGeo(UsefulFuelsActivity.this, Constants.FuelTypes.AMOLIVDI100.getCode());
                             } else {
-                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, description, Constants.FuelTypes.AMOLIVDI100.getCode());
-                                nearMeText.setText(description);
+                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, region, Constants.FuelTypes.AMOLIVDI100.getCode());
+                                nearMeText.setText(region);
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_amolivdi100));
                             break;
                         case 2:
-                            if (description == null) {
+                            if (region == null) {
                                 SyrozaApi.getUsefulGasStationsGeo(UsefulFuelsActivity.this, Constants.FuelTypes.IGRAERIO.getCode());
                             } else {
-                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, description, Constants.FuelTypes.IGRAERIO.getCode());
-                                nearMeText.setText(description);
+                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, region, Constants.FuelTypes.IGRAERIO.getCode());
+                                nearMeText.setText(region);
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_igraerio));
                             break;
                         case 3:
-                            if (description == null) {
+                            if (region == null) {
                                 SyrozaApi.getUsefulGasStationsGeo(UsefulFuelsActivity.this, Constants.FuelTypes.DIESEL_KINISIS.getCode());
                             } else {
-                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, description, Constants.FuelTypes.DIESEL_KINISIS.getCode());
-                                nearMeText.setText(description);
+                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, region, Constants.FuelTypes.DIESEL_KINISIS.getCode());
+                                nearMeText.setText(region);
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_diesel_kinisis));
                             break;
                         case 4:
-                            if (description == null) {
+                            if (region == null) {
                                 SyrozaApi.getUsefulGasStationsGeo(UsefulFuelsActivity.this, Constants.FuelTypes.DIESEL_THERMANSIS.getCode());
                             } else {
-                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, description, Constants.FuelTypes.DIESEL_THERMANSIS.getCode());
-                                nearMeText.setText(description);
+                                SyrozaApi.getUsefulGasStationsByRegion(UsefulFuelsActivity.this, region, Constants.FuelTypes.DIESEL_THERMANSIS.getCode());
+                                nearMeText.setText(region);
                             }
                             fuelTypeText.setText(getString(R.string.useful_fuels_diesel_thermansis));
                     }
@@ -247,12 +247,12 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
         nearMeText = (TextView) findViewById(R.id.near_me_text);
         mapImage = (ImageView) findViewById(R.id.map_image);
 
-        // The extras are optional. Without them, description stays null and the screen searches by
+        // The extras are optional. Without them, region stays null and the screen searches by
         // location.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            description = bundle.getString("description");
-            Log.e(TAG, "Description: " + description);
+            region = bundle.getString("description");
+            Log.e(TAG, "Description: " + region);
         } else {
             Log.e(TAG, "No intent data");
         }
@@ -309,11 +309,11 @@ public class UsefulFuelsActivity extends BaseActivity implements Handler<FuelIte
 
         // Initial fetch. The overlay stays up until onSuccess hides it.
         if (SyrozaApi.isLocationAvailable()) {
-            if (description == null) {
+            if (region == null) {
                 SyrozaApi.getUsefulGasStationsGeo(this, Constants.FuelTypes.AMOLIVDI95.getCode());
             } else {
-                SyrozaApi.getUsefulGasStationsByRegion(this, description, Constants.FuelTypes.AMOLIVDI95.getCode());
-                nearMeText.setText(description);
+                SyrozaApi.getUsefulGasStationsByRegion(this, region, Constants.FuelTypes.AMOLIVDI95.getCode());
+                nearMeText.setText(region);
             }
             blackscreen.setVisibility(View.VISIBLE);
         } else {
