@@ -55,7 +55,7 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 	private TextView timeText;
 	private TextView nearMeText;
 
-	private ListPopupWindow window;
+	private ListPopupWindow timeWindow;
 
 	private ImageView mapImage;
 
@@ -77,7 +77,7 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 	 * Non-null only when started with a "description" extra; then every query goes by region
 	 * instead of by device location.
 	 */
-	private String description;
+	private String region;
 	private String label;
 
 	private View.OnClickListener filterClickListener = new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 		// location.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			description = extras.getString("description");
+			region = extras.getString("description");
 			label = extras.getString("label");
 		}
 
@@ -144,19 +144,19 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 		mapButton.setOnClickListener(filterClickListener);
 		nearMeButton.setOnClickListener(filterClickListener);
 
-		initializePopupWindow();
+		initializeTimePopupWindow();
 
 		timeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (window != null) {
-					if (window.isShowing()) {
-						window.dismiss();
+				if (timeWindow != null) {
+					if (timeWindow.isShowing()) {
+						timeWindow.dismiss();
 					} else {
-						window.show();
+						timeWindow.show();
 					}
 				} else {
-					initializePopupWindow();
+					initializeTimePopupWindow();
 				}
 			}
 		});
@@ -164,11 +164,11 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 		// First query: by location it starts at NOW, by region at TODAY, and the time label is set
 		// to match.
 		if (SyrozaApi.isLocationAvailable()) {
-			if (description == null) {
+			if (region == null) {
 				SyrozaApi.getUsefulPharmacies(this, Constants.PharmacyDays.NOW);
 				timeText.setText(getString(R.string.time_now_label));
 			} else {
-				SyrozaApi.getUsefulPharmaciesByRegion(this, description, Constants.PharmacyDays.TODAY);
+				SyrozaApi.getUsefulPharmaciesByRegion(this, region, Constants.PharmacyDays.TODAY);
 				nearMeText.setText(label);
 				timeText.setText(getString(R.string.time_today_label));
 			}
@@ -183,11 +183,11 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 	 * Builds the time dropdown under the time button. Rows 0, 1 and 2 map to NOW, TODAY and
 	 * TOMORROW in the click switch, so rows must keep that order.
 	 */
-	private void initializePopupWindow() {
-		window = new ListPopupWindow(this);
-		window.setWidth((int) Util.convertDpToPixel(170, this));
-		window.setModal(true);
-		window.setAnchorView(timeButton);
+	private void initializeTimePopupWindow() {
+		timeWindow = new ListPopupWindow(this);
+		timeWindow.setWidth((int) Util.convertDpToPixel(170, this));
+		timeWindow.setModal(true);
+		timeWindow.setAnchorView(timeButton);
 
 		Date date = new Date();
 
@@ -206,35 +206,35 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 				getString(R.string.time_tomorrow_label) + " " + dfDate.format(c.getTime())
 		});
 
-		window.setAdapter(adapter);
+		timeWindow.setAdapter(adapter);
 
-		window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		timeWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (SyrozaApi.isLocationAvailable()) {
 					switch (position) {
 
 						case 0:
-							if (description == null) {
+							if (region == null) {
 								SyrozaApi.getUsefulPharmacies(UsefulPharmaciesActivity.this, Constants.PharmacyDays.NOW);
 							} else {
-								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, description, Constants.PharmacyDays.NOW);
+								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, region, Constants.PharmacyDays.NOW);
 							}
 							timeText.setText(getString(R.string.time_now_label));
 							break;
 						case 1:
-							if (description == null) {
+							if (region == null) {
 								SyrozaApi.getUsefulPharmacies(UsefulPharmaciesActivity.this, Constants.PharmacyDays.TODAY);
 							} else {
-								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, description, Constants.PharmacyDays.TODAY);
+								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, region, Constants.PharmacyDays.TODAY);
 							}
 							timeText.setText(getString(R.string.time_today_label));
 							break;
 						case 2:
-							if (description == null) {
+							if (region == null) {
 								SyrozaApi.getUsefulPharmacies(UsefulPharmaciesActivity.this, Constants.PharmacyDays.TOMORROW);
 							} else {
-								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, description, Constants.PharmacyDays.TOMORROW);
+								SyrozaApi.getUsefulPharmaciesByRegion(UsefulPharmaciesActivity.this, region, Constants.PharmacyDays.TOMORROW);
 							}
 							timeText.setText(getString(R.string.time_tomorrow_label));
 							break;
@@ -245,7 +245,7 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 					UsefulPharmaciesActivity.super.showLocationDialog();
 				}
 
-				window.dismiss();
+				timeWindow.dismiss();
 			}
 		});
 	}
@@ -278,17 +278,17 @@ public class UsefulPharmaciesActivity extends BaseActivity implements Handler<Ph
 		// commitAllowingStateLoss lets a late response replace the fragment even after state was
 		// saved. That replacement is not restored if the activity is recreated.
 		if (items != null && !isFinishing()) {
-			FragmentTransaction handler = getSupportFragmentManager().beginTransaction();
-			handler.replace(R.id.container, UsefulPharmaciesListFragment.newInstance(new ArrayList<PharmacyItem>(items), sponsor));
-			handler.commitAllowingStateLoss();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.container, UsefulPharmaciesListFragment.newInstance(new ArrayList<PharmacyItem>(items), sponsor));
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
 	private void loadMap(List<PharmacyItem> items, Sponsor sponsor, PharmacyItem focusedItem) {
 		if (items != null && !isFinishing()) {
-			FragmentTransaction handler = getSupportFragmentManager().beginTransaction();
-			handler.replace(R.id.container, UsefulPharmaciesMapFragment.newInstance(new ArrayList<PharmacyItem>(items), sponsor, focusedItem));
-			handler.commitAllowingStateLoss();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.container, UsefulPharmaciesMapFragment.newInstance(new ArrayList<PharmacyItem>(items), sponsor, focusedItem));
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
