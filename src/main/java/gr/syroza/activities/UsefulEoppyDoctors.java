@@ -205,7 +205,7 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
         public void onSuccess(Container<String> container) {
 
             final List<String> eidikotites = container.getItems();
-            initializeEdikotitesWindow(eidikotites);
+            initializeEidikotitesWindow(eidikotites);
             eidikotitesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,7 +222,7 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
                     }
                     else
                     {
-                        initializeEdikotitesWindow(eidikotites);
+                        initializeEidikotitesWindow(eidikotites);
                     }
                 }
             });
@@ -271,7 +271,7 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
     /**
      * Replaces any earlier popup. Width is 250dp converted to pixels for this screen.
      */
-    private void initializeEdikotitesWindow(final List<String> eidikotites)
+    private void initializeEidikotitesWindow(final List<String> eidikotites)
     {
         eidikotitesWindow = new ListPopupWindow(this);
 
@@ -285,20 +285,20 @@ public class UsefulEoppyDoctors extends BaseActivity implements Handler<SearchIt
         eidikotitesWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(SyrozaApi.isLocationAvailable())
                 {
                     if(region == null)
                     {
                         // The search term is the specialty, a space, then the EOPYY label. The
                         // same geo/region rule as onCreate applies.
-                        SyrozaApi.geoSearchGreek(UsefulEoppyDoctors.this, eidikotites.get(i) + " " + getString(R.string.eoppy_search_term_label));
+                        SyrozaApi.geoSearchGreek(UsefulEoppyDoctors.this, eidikotites.get(position) + " " + getString(R.string.eoppy_search_term_label));
                     }
                     else
                     {
-                        SyrozaApi.classicSearchGreek(UsefulEoppyDoctors.this, eidikotites.get(i) + " " + getString(R.string.eoppy_search_term_label), region);
+                        SyrozaApi.classicSearchGreek(UsefulEoppyDoctors.this, eidikotites.get(position) + " " + getString(R.string.eoppy_search_term_label), region);
                     }
-                    eidikotitesText.setText(eidikotites.get(i));
+                    eidikotitesText.setText(eidikotites.get(position));
                     // The overlay and spinner stay until onSuccess or onFail hides them.
                     blackscreen.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.VISIBLE);
