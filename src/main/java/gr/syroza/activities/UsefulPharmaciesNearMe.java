@@ -124,7 +124,7 @@ public class UsefulPharmaciesNearMe extends BaseActivity implements Handler<Phar
 
         public View getView(final int position, View v, ViewGroup parent) {
             PharmacyRegionsItem item;
-            item = (PharmacyRegionsItem) items.get(position);
+            item = items.get(position);
             v = inflater.inflate(R.layout.category_row, parent, false);
 
             // Only the first row shows the divider. Other rows need no reset because each call

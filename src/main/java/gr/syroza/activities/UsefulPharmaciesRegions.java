@@ -98,7 +98,7 @@ public class UsefulPharmaciesRegions extends BaseActivity {
 
         public View getView(final int position, View v, ViewGroup parent) {
             Regions item;
-            item = (Regions) items.get(position);
+            item = items.get(position);
             v = inflater.inflate(R.layout.category_row, parent, false);
 
             // Only the first row shows the divider. Other rows need no reset because each call
