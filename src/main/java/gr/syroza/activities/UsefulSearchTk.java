@@ -64,12 +64,12 @@ public class UsefulSearchTk extends BaseActivity implements Handler<PostcodeItem
 
         zip.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -121,7 +121,7 @@ public class UsefulSearchTk extends BaseActivity implements Handler<PostcodeItem
     public void onSuccess(Container<PostcodeItem> container) {
         // Copied so that inserting the header row does not change the container's list.
         items = new ArrayList<>(container.getItems());
-        int resultNumb;
+        int resultCount;
 
         // With no results the count reads 0, and the adapter gets an empty list with no header
         // row.
@@ -131,18 +131,18 @@ public class UsefulSearchTk extends BaseActivity implements Handler<PostcodeItem
                 noResultsDialog.setMessage(getString(R.string.no_results_found_label));
                 noResultsDialog.show(getFragmentManager(), "no_results_found");
             }
-            resultNumb = 0;
+            resultCount = 0;
         } else {
             // header row at position 0
             items.add(0, new PostcodeItem());
             // The count leaves out the header row, e.g. 3 results make 4 rows and show 3.
-            resultNumb = items.size() - 1;
+            resultCount = items.size() - 1;
         }
 
         progressView.setVisibility(View.GONE);
         resultList.setVisibility(View.VISIBLE);
 
-        resultNumber.setText(getString(R.string.useful_search_tk_result_number) + " " + resultNumb);
+        resultNumber.setText(getString(R.string.useful_search_tk_result_number) + " " + resultCount);
 
         adapter = new ResultListAdapter(UsefulSearchTk.this, items);
         resultList.setAdapter(adapter);
