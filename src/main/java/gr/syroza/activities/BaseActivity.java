@@ -133,8 +133,8 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
      * Saves the chosen language code, applies it to the resources and then recreates the activity.
      */
     private void changeLocale(String locale) {
-        SharedPreferences a = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = a.edit();
+        SharedPreferences settings = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString(getString(R.string.locale), locale);
         editor.apply();
         SyrozaApi.setLocale(locale);
@@ -251,10 +251,10 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         // screens in the chosen language even after the system configuration is reset.
         Configuration conf = getBaseContext().getResources().getConfiguration();
 
-        SharedPreferences a = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", MODE_PRIVATE);
-        String locale = a.getString(getString(R.string.locale), "el");
+        SharedPreferences settings = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", MODE_PRIVATE);
+        String locale = settings.getString(getString(R.string.locale), "el");
 
-        SharedPreferences.Editor editor = a.edit();
+        SharedPreferences.Editor editor = settings.edit();
         // Writing the value back means the locale key always exists after the first resume.
         editor.putString(getString(R.string.locale), locale);
         editor.apply();
