@@ -228,7 +228,7 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
                 // Removes everything added to the map so far, including the marker above.
                 map.clear();
 
-                SharedPreferences settings = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", 0);
+                SharedPreferences settings = getSharedPreferences("SETTINGS_SHARED_PREFERENCES", MODE_PRIVATE);
                 String lang = settings.getString(getString(R.string.locale), "el");
 
                 // Addresses use the saved language, "el" when none is stored.
