@@ -50,7 +50,7 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
     private ScaleGestureDetector gestureDetector;
     private long lastZoomTime = 0l;
     private float lastSpan = -1f;
-    private int count;
+    private int tapCount;
     private long firstClick = 0;
     private long lastClick;
     private int fingers;
@@ -60,7 +60,7 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_location_activity);
-        count = 0;
+        tapCount = 0;
         fingers = 0;
 
         Bundle extras = getIntent().getExtras();
@@ -107,13 +107,13 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
             case MotionEvent.ACTION_DOWN:
                 // More than 300 ms since the first tap starts a new tap sequence.
                 if (firstClick != 0 && System.currentTimeMillis() - firstClick > 300) {
-                    count = 0;
+                    tapCount = 0;
                 }
-                count++;
+                tapCount++;
                 // Taps beyond the second do nothing until the 300 ms reset.
-                if (count == 1) {
+                if (tapCount == 1) {
                     firstClick = System.currentTimeMillis();
-                } else if (count == 2) {
+                } else if (tapCount == 2) {
                     lastClick = System.currentTimeMillis();
                     if (lastClick - firstClick < 300) {
                         CameraUpdate cameraUpdate = CameraUpdateFactory.zoomIn();
