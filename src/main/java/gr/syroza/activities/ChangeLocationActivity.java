@@ -281,5 +281,5 @@ public class ChangeLocationActivity extends BaseActivity implements OnMapReadyCa
             }
         }
 
-    };
+    }
 }
