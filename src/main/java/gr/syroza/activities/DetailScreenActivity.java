@@ -610,14 +610,14 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
 
             if (!itemType.equalsIgnoreCase("FREELISTING")) {
-                String cateGories = "";
+                String allCategories = "";
                 for (String cat : currentItem.getBasicInfo().getCategoriesList()) {
-                    cateGories += cat + ", ";
+                    allCategories += cat + ", ";
                 }
                 // Drops the trailing ", ". The list is non-empty here, so the string holds at
                 // least that separator; [A, B] gives "A, B, " and then "A, B".
-                cateGories = cateGories.substring(0, cateGories.length() - 2);
-                categories.setText(cateGories);
+                allCategories = allCategories.substring(0, allCategories.length() - 2);
+                categories.setText(allCategories);
 
             } else {
                 // FREELISTING shows only the first category.
