@@ -552,13 +552,13 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
         // Only the first mobile number is shown and dialled.
         if (currentItem.getBasicInfo().getMobileList() != null && currentItem.getBasicInfo().getMobileList().size() > 0) {
-            final String finalPhoneList = currentItem.getBasicInfo().getMobileList().get(0);
-            mobilePhones.setText(finalPhoneList);
+            final String mobilePhone = currentItem.getBasicInfo().getMobileList().get(0);
+            mobilePhones.setText(mobilePhone);
             mobilePhones.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_DIAL);
-                    i.setData(Uri.parse("tel:" + finalPhoneList));
+                    i.setData(Uri.parse("tel:" + mobilePhone));
                     DetailScreenActivity.this.startActivity(i);
                 }
             });

@@ -312,13 +312,13 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
         if (currentItem.getBasicInfo().getMobileList() != null && currentItem.getBasicInfo().getMobileList().size() > 0) {
             // Only the first mobile number is shown and dialled. ACTION_DIAL opens the dialer
             // pre-filled and needs no call permission.
-            final String finalPhoneList = currentItem.getBasicInfo().getMobileList().get(0);
-            mobilePhones.setText(finalPhoneList);
+            final String mobilePhone = currentItem.getBasicInfo().getMobileList().get(0);
+            mobilePhones.setText(mobilePhone);
             mobilePhones.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:" + finalPhoneList));
+                    callIntent.setData(Uri.parse("tel:" + mobilePhone));
                     startActivity(callIntent);
                 }
             });
