@@ -102,7 +102,7 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
     private TextView googlePlay;
 
     // Lays the views out in horizontal rows, starting a new row when the screen width is exceeded
-    private void populateText(final LinearLayout customFilterContainer, ArrayList<View> customFiltersValues, Context context) {
+    private void populateText(final LinearLayout customFilterContainer, ArrayList<View> customFiltersViews, Context context) {
         // Clears earlier rows, so a second call does not append a copy. The usable row width is
         // the screen width less 24dp of padding.
         customFilterContainer.removeAllViews();
@@ -115,7 +115,7 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         linearContainer.setOrientation(LinearLayout.HORIZONTAL);
 
         int counter = 0;
-        for (View view : customFiltersValues) {
+        for (View view : customFiltersViews) {
             final LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -164,11 +164,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
                 // fits keeps the 3dp margins set above.
                 if (counter == 0) {
                     params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-                } else if (counter < customFiltersValues.size() - 1) {
+                } else if (counter < customFiltersViews.size() - 1) {
                     // The next piece is measured and counted as the loop counts it. When it would
                     // close the row, the row ends after this piece and its right margin widens to
                     // 8dp.
-                    View nextPiece = customFiltersValues.get(counter + 1);
+                    View nextPiece = customFiltersViews.get(counter + 1);
                     nextPiece.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int nextPieceWidth = nextPiece.getMeasuredWidth() + leftMargin * 2;
                     if (currentWidth + nextPieceWidth >= screenWidth) {
