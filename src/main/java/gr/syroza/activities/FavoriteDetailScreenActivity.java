@@ -568,11 +568,11 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
         // Null or empty filter values are skipped. If all values are skipped, populateText still
         // clears the container.
-        ArrayList<String> textString = currentItem.getBasicInfo().getCustom_Filters_Values();
-        if (textString != null && textString.size() > 0){
+        ArrayList<String> customFiltersValues = currentItem.getBasicInfo().getCustom_Filters_Values();
+        if (customFiltersValues != null && customFiltersValues.size() > 0){
             ArrayList<View> textViews = new ArrayList<>();
-            for (int i = 0; i < textString.size(); i++){
-                if (textString.get(i) != null && textString.get(i).length() > 0) {
+            for (int i = 0; i < customFiltersValues.size(); i++){
+                if (customFiltersValues.get(i) != null && customFiltersValues.get(i).length() > 0) {
                     // The chip is inflated without a parent, so its layout params come from
                     // populateText.
                     TextView textView = (TextView) getLayoutInflater().inflate(R.layout.custom_filter_text_view, null);
@@ -582,7 +582,7 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
                     // The chip is capped at the screen width minus 16dp. This keeps a single long
                     // chip inside one line.
                     textView.setMaxWidth(Util.getScreenWidth(this) - 2 * padding);
-                    textView.setText(textString.get(i));
+                    textView.setText(customFiltersValues.get(i));
                     textViews.add(textView);
                 }
             }
