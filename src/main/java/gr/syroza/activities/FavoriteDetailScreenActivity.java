@@ -376,12 +376,12 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
 
 
-        final LinearLayoutManager two = new LinearLayoutManager(this);
-        two.setOrientation(LinearLayoutManager.HORIZONTAL);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The strip's own size does not depend on its adapter contents, so RecyclerView can skip
         // relayout when items change.
         imageList.setHasFixedSize(true);
-        imageList.setLayoutManager(two);
+        imageList.setLayoutManager(linearLayoutManager);
         // The image strip becomes visible only when photos exist. Otherwise its visibility comes
         // from the layout file.
         if (currentItem.getExtraInfo().getPhotos() != null && currentItem.getExtraInfo().getPhotos().size() > 0) {
