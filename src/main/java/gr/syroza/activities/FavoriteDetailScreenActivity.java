@@ -511,14 +511,14 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
                             Cache.getLocation().getLatitude() + "," + Cache.getLocation().getLongitude() +
                             "&daddr=" + currentItem.getBasicInfo().getGisLat() + "," + currentItem.getBasicInfo().getGisLon());
                     Log.d(TAG, "URI: " + gmmIntentUri);
-                    Intent commonIntent2 = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                    startActivity(commonIntent2);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                    startActivity(mapIntent);
                 } else if (currentItem.getBasicInfo().getGisLat() != null && currentItem.getBasicInfo().getGisLon() != null &&
                         currentItem.getBasicInfo().getGisLat().length() > 0 && currentItem.getBasicInfo().getGisLon().length() > 0) {
                     SyrozaApi.logRouting(null, itemType, itemURID);
-                    Intent commonIntent2 = new Intent(Intent.ACTION_VIEW,
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("geo:0,0?q=" + currentItem.getBasicInfo().getGisLat() + "," + currentItem.getBasicInfo().getGisLon()));
-                    startActivity(commonIntent2);
+                    startActivity(mapIntent);
                 }
             }
         });
