@@ -906,12 +906,10 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final LayoutInflater viewIntentCompanyHolder = LayoutInflater.from(parent.getContext());
-            View v1;
-            v1 = viewIntentCompanyHolder.inflate(R.layout.image_gallery_item, parent, false);
-            RecyclerViewHolder vh = new RecyclerViewHolder(v1);
+            final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v = inflater.inflate(R.layout.image_gallery_item, parent, false);
 
-            return vh;
+            return new RecyclerViewHolder(v);
         }
 
 
