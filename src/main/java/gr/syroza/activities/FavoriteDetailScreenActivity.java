@@ -831,7 +831,7 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
      * rendering it through onSuccess. The fallback also runs the favorite insert there.
      */
     @Override
-    public void onFail(String errorCode) {
+    public void onFail(String message) {
         List<DetailsItem> allItems = new ArrayList<>();
         allItems.add(offlineItem);
         Container<DetailsItem> allCompanies = new Container<>();
