@@ -268,11 +268,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
         // translationYBy is relative, so each call raises the banner another 120dp from wherever
         // it is.
-        ViewPropertyAnimator viewPropertyAnimatorCompat = advertiserLayout.animate()
+        ViewPropertyAnimator bannerAnimator = advertiserLayout.animate()
                 .translationYBy(-translateHeight)
                 .setDuration(1000);
 
-        viewPropertyAnimatorCompat.setListener(new Animator.AnimatorListener() {
+        bannerAnimator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -313,11 +313,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         float translateHeight = Util.convertDpToPixel(120, this);
         final ViewGroup advertiserLayout = (ViewGroup) findViewById(R.id.oldAdvertiserLayout);
 
-        ViewPropertyAnimator viewPropertyAnimatorCompat = advertiserLayout.animate()
+        ViewPropertyAnimator bannerAnimator = advertiserLayout.animate()
                 .translationYBy(-translateHeight)
                 .setDuration(1000);
 
-        viewPropertyAnimatorCompat.setListener(new Animator.AnimatorListener() {
+        bannerAnimator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
