@@ -695,21 +695,21 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         }
 
         if (currentItem.getExtraInfo().getKeywords() != null && currentItem.getExtraInfo().getKeywords().size() > 0) {
-            StringBuilder temp = new StringBuilder();
-            temp.append(getString(R.string.keywords_label));
-            temp.append(" ");
-            int start = temp.length();
+            StringBuilder keywordsText = new StringBuilder();
+            keywordsText.append(getString(R.string.keywords_label));
+            keywordsText.append(" ");
+            int start = keywordsText.length();
             for (int i = 0; i < currentItem.getExtraInfo().getKeywords().size(); i++) {
                 String keyword = currentItem.getExtraInfo().getKeywords().get(i);
                 // Null and empty keywords are left out; the label and a space come first.
                 if (keyword != null && keyword.length() > 0) {
-                    if (temp.length() > start) {
-                        temp.append(", ");
+                    if (keywordsText.length() > start) {
+                        keywordsText.append(", ");
                     }
-                    temp.append(keyword);
+                    keywordsText.append(keyword);
                 }
             }
-            productKeywords.setText(temp.toString());
+            productKeywords.setText(keywordsText.toString());
         } else {
             productKeywords.setVisibility(View.GONE);
 
