@@ -59,14 +59,14 @@ public class ErrorReportActivity extends BaseActivity implements Handler<SearchI
     private void sendFeedback() {
 
         email = emailView.getText().toString();
-        final String _feedback = feedbackView.getText().toString();
+        final String feedbackText = feedbackView.getText().toString();
 
-        if (validateFeedback(_feedback)) {
+        if (validateFeedback(feedbackText)) {
             // The picked location is sent only when both coordinates came back. Otherwise the
             // report goes without coordinates.
             if (newLat != null && newLon != null)
-                SyrozaApi.sendErrorReport(ErrorReportActivity.this, _feedback, email, name, phone, newLat, newLon, gdprAccepted);
-            else SyrozaApi.sendErrorReport(ErrorReportActivity.this, _feedback, email, name, phone, gdprAccepted);
+                SyrozaApi.sendErrorReport(ErrorReportActivity.this, feedbackText, email, name, phone, newLat, newLon, gdprAccepted);
+            else SyrozaApi.sendErrorReport(ErrorReportActivity.this, feedbackText, email, name, phone, gdprAccepted);
         } else {
             feedbackView.setError(getString(R.string.error_empty_feedback));
         }
