@@ -552,13 +552,13 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                             }
                         }else{
-                            String what1 = what.getText().toString();
-                            String where1 = where.getText().toString();
-                            if (validateSearchTerm(what1) && validateSearchTerm(where1)) {
+                            String whatTerm = what.getText().toString();
+                            String whereTerm = where.getText().toString();
+                            if (validateSearchTerm(whatTerm) && validateSearchTerm(whereTerm)) {
 
-                                search(what1, where1);
-                            } else if (validateSearchTerm(what1) && !validateSearchTerm(where1)) {
-                                search(what1, "");
+                                search(whatTerm, whereTerm);
+                            } else if (validateSearchTerm(whatTerm) && !validateSearchTerm(whereTerm)) {
+                                search(whatTerm, "");
 
                             }else {
                                 if (!isFinishing()) {
@@ -596,13 +596,13 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                             }
                         }else{
-                            String what1 = what.getText().toString();
-                            String where1 = where.getText().toString();
-                            if (validateSearchTerm(what1) && validateSearchTerm(where1)) {
+                            String whatTerm = what.getText().toString();
+                            String whereTerm = where.getText().toString();
+                            if (validateSearchTerm(whatTerm) && validateSearchTerm(whereTerm)) {
 
-                                search(what1, where1);
-                            } else if (validateSearchTerm(what1) && !validateSearchTerm(where1)) {
-                                search(what1, "");
+                                search(whatTerm, whereTerm);
+                            } else if (validateSearchTerm(whatTerm) && !validateSearchTerm(whereTerm)) {
+                                search(whatTerm, "");
 
                             }else {
                                 if (!isFinishing()) {
