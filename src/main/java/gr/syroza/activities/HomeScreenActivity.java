@@ -469,19 +469,19 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
         }
         // Notification extras: a non-empty message shows a dialog, and "type" decides which screen
         // opens on top of this one. A screen recreated from its saved state has done this already.
-        Bundle b = getIntent().getExtras();
-        if (b != null && savedInstanceState == null) {
-            notificationTitle = b.getString("NOTIFICATION_TITLE");
-            notificationMessage = b.getString("NOTIFICATION_MESSAGE");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && savedInstanceState == null) {
+            notificationTitle = extras.getString("NOTIFICATION_TITLE");
+            notificationMessage = extras.getString("NOTIFICATION_MESSAGE");
             if (notificationMessage != null && notificationMessage.length() > 0 && !isFinishing()) {
                 SimpleDialog dialog = new SimpleDialog();
                 dialog.setMessage(notificationMessage);
                 dialog.show(getFragmentManager(), "notification_dialog");
 
             }
-            String type = b.getString("type");
-            String id = b.getString("URID");
-            String region = b.getString("region");
+            String type = extras.getString("type");
+            String id = extras.getString("URID");
+            String region = extras.getString("region");
 
             if(type != null) {
                 // For cinema and theatro: URID plus region opens the detail, no region opens the
