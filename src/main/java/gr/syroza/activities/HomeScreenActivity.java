@@ -699,9 +699,9 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
         boolean forceCategories = sharedPreferences.getBoolean(getString(R.string.force_categories), true);
         // The stored position of the first key doubles as a marker: -1 means no order has been
         // saved yet.
-        int keysExist = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
+        int firstKeyPosition = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
         // Store the default category order on first run or when forced
-        if (keysExist == -1 || forceCategories) {
+        if (firstKeyPosition == -1 || forceCategories) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             for (int i = 0; i < Constants.CATEGORY_KEYS.length; i++) {
                 editor.putInt(getString(Constants.CATEGORY_KEYS[i]), i);
@@ -712,8 +712,8 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
 
         // Read again after apply(), which updates the in-memory preferences at once, so a freshly
         // written order is seen here.
-        keysExist = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
-        if (keysExist != -1) {
+        firstKeyPosition = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
+        if (firstKeyPosition != -1) {
             List<CategoryWrapper> categoryWrappers = new ArrayList<>();
             for (int i = 0; i < Constants.CATEGORY_KEYS.length; i++) {
                 String name = getString(Constants.CATEGORY_NAMES[i]);
