@@ -954,8 +954,7 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
             // Positions are small indices written by fillGridCategories, so the difference cannot
             // overflow and the sort is ascending by position. A key missing from preferences reads
             // as -1 and sorts before position 0.
-            int compare = this.pos - another.pos;
-            return compare;
+            return this.pos - another.pos;
         }
 
         public String getCategoryKey() {
