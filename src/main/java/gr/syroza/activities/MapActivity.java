@@ -39,10 +39,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         super.onCreate(savedState);
         setContentView(R.layout.map_activity);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            item = (DetailsItem) b.get("item");
-            type = b.getString("type");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            item = (DetailsItem) extras.get("item");
+            type = extras.getString("type");
         }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
