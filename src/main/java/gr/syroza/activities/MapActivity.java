@@ -61,16 +61,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             map.setMyLocationEnabled(true);
         }
 
-        int sizeIndicator = (int) Util.convertDpToPixel(35, this);
+        int markerSize = (int) Util.convertDpToPixel(35, this);
         Bitmap icon;
         // Only the full ADVERTISER type gets the gold pin. Light advertisers and free listings get
         // the plain pin.
         if (type.equals(Constants.ItemType.ADVERTISER.getType())) {
             icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin_gold_shadow),
-                    sizeIndicator, sizeIndicator, false);
+                    markerSize, markerSize, false);
         } else {
             icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin_shadow),
-                    sizeIndicator, sizeIndicator, true);
+                    markerSize, markerSize, true);
         }
 
         // Coordinates are stored as strings. A marker is added only when both are present and both
