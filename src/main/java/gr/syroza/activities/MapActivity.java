@@ -83,10 +83,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                 double lat = Double.parseDouble(item.getBasicInfo().getGisLat());
                 double lon = Double.parseDouble(item.getBasicInfo().getGisLon());
 
-                LatLng m = new LatLng(lat, lon);
+                LatLng latLng = new LatLng(lat, lon);
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(m);
+                markerOptions.position(latLng);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                 Marker marker = map.addMarker(markerOptions);
                 builder.include(markerOptions.getPosition());
@@ -102,7 +102,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                 });
 
                 // Centers on the listing at zoom 15 with no animation.
-                CameraPosition position = new CameraPosition.Builder().target(m).zoom(15).build();
+                CameraPosition position = new CameraPosition.Builder().target(latLng).zoom(15).build();
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 // Opens the info window at once, so the name is visible without tapping the
                 // marker.
