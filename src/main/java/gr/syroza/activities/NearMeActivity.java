@@ -242,26 +242,26 @@ public class NearMeActivity extends BaseActivity implements OnMapReadyCallback, 
                 @Override
                 public void onInfoWindowClick(Marker marker) {
                     // The marker title is read back as an index into items.
-                    int counter = Integer.parseInt(marker.getTitle());
+                    int index = Integer.parseInt(marker.getTitle());
                     Intent detailIntent = new Intent(NearMeActivity.this, DetailScreenActivity.class);
-                    detailIntent.putExtra("URID", items.get(counter).getURID());
+                    detailIntent.putExtra("URID", items.get(index).getURID());
                     // The score defaults to 1 when it is missing, empty or not numeric. Only an
                     // advertiser with a score of 2 or more is opened as LIGHT_ADVERTISER_TYPE.
                     int score = 1;
-                    if(items.get(counter).getScore()!= null && items.get(counter).getScore().length()>0){
+                    if(items.get(index).getScore()!= null && items.get(index).getScore().length()>0){
                         try {
-                            score = Integer.parseInt(items.get(counter).getScore());
+                            score = Integer.parseInt(items.get(index).getScore());
                         } catch (NumberFormatException e){
 
                         }
                     }
-                    if (items.get(counter).getType().equalsIgnoreCase("ADVERTISER") && score > 1){
+                    if (items.get(index).getType().equalsIgnoreCase("ADVERTISER") && score > 1){
                         detailIntent.putExtra("type", "LIGHT_ADVERTISER_TYPE");
                     } else{
-                        detailIntent.putExtra("type", items.get(counter).getType());
+                        detailIntent.putExtra("type", items.get(index).getType());
                     }
-                    detailIntent.putExtra("postcode", items.get(counter).getAddress_PostCode());
-                    detailIntent.putExtra("street", items.get(counter).getAddress_Street());
+                    detailIntent.putExtra("postcode", items.get(index).getAddress_PostCode());
+                    detailIntent.putExtra("street", items.get(index).getAddress_Street());
                     startActivity(detailIntent);
 
                 }
