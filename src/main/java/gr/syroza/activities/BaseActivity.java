@@ -556,78 +556,78 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
     private void deselectTab(Tabs tab) {
         switch (tab) {
             case HOME:
-                ImageView selectedTab1 = findViewById(R.id.tab_image_1);
+                ImageView tabImage1 = findViewById(R.id.tab_image_1);
 
                 if (tabButton1 != null)
                     tabButton1.setBackgroundResource(R.drawable.top_black_gradient);
 
-                if (selectedTab1 != null)
-                    selectedTab1.setImageResource(R.drawable.tab_home);
+                if (tabImage1 != null)
+                    tabImage1.setImageResource(R.drawable.tab_home);
 
                 break;
             case USEFUL:
-                TextView selectedText2 = findViewById(R.id.tab_text_2);
-                ImageView selectedTab2 = findViewById(R.id.tab_image_2);
+                TextView tabText2 = findViewById(R.id.tab_text_2);
+                ImageView tabImage2 = findViewById(R.id.tab_image_2);
 
-                if (selectedText2 != null) {
-                    selectedText2.setTextColor(getResources().getColor(R.color.white));
+                if (tabText2 != null) {
+                    tabText2.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 if (tabButton2 != null)
                     tabButton2.setBackgroundResource(R.drawable.top_black_gradient);
 
-                if (selectedTab2 != null)
-                    selectedTab2.setImageResource(R.drawable.tab_xrisima);
+                if (tabImage2 != null)
+                    tabImage2.setImageResource(R.drawable.tab_xrisima);
 
                 break;
             case NEAR_ME:
-                TextView selectedText3 = findViewById(R.id.tab_text_3);
-                ImageView selectedTab3 = findViewById(R.id.tab_image_3);
+                TextView tabText3 = findViewById(R.id.tab_text_3);
+                ImageView tabImage3 = findViewById(R.id.tab_image_3);
 
-                if (selectedText3 != null) {
-                    selectedText3.setTextColor(getResources().getColor(R.color.white));
+                if (tabText3 != null) {
+                    tabText3.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 if (tabButton3 != null) {
                     tabButton3.setBackgroundResource(R.drawable.top_black_gradient);
                 }
 
-                if (selectedTab3 != null) {
-                    selectedTab3.setImageResource(R.drawable.tab_konta_mou);
+                if (tabImage3 != null) {
+                    tabImage3.setImageResource(R.drawable.tab_konta_mou);
                 }
 
                 break;
             case FAVORITES:
-                TextView selectedText4 = findViewById(R.id.tab_text_4);
-                ImageView selectedTab4 = findViewById(R.id.tab_image_4);
+                TextView tabText4 = findViewById(R.id.tab_text_4);
+                ImageView tabImage4 = findViewById(R.id.tab_image_4);
 
-                if (selectedText4 != null) {
-                    selectedText4.setTextColor(getResources().getColor(R.color.white));
+                if (tabText4 != null) {
+                    tabText4.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 if (tabButton4 != null) {
                     tabButton4.setBackgroundResource(R.drawable.top_black_gradient);
                 }
 
-                if (selectedTab4 != null) {
-                    selectedTab4.setImageResource(R.drawable.tab_agapimena);
+                if (tabImage4 != null) {
+                    tabImage4.setImageResource(R.drawable.tab_agapimena);
                 }
 
                 break;
             case CALL:
-                TextView selectedText5 = findViewById(R.id.tab_text_5);
-                ImageView selectedTab5 = findViewById(R.id.tab_image_5);
+                TextView tabText5 = findViewById(R.id.tab_text_5);
+                ImageView tabImage5 = findViewById(R.id.tab_image_5);
 
-                if (selectedText5 != null) {
-                    selectedText5.setTextColor(getResources().getColor(R.color.white));
+                if (tabText5 != null) {
+                    tabText5.setTextColor(getResources().getColor(R.color.white));
                 }
 
                 if (tabButton5 != null) {
                     tabButton5.setBackgroundResource(R.drawable.top_black_gradient);
                 }
 
-                if (selectedTab5 != null) {
-                    selectedTab5.setImageResource(R.drawable.tab_11880);
+                if (tabImage5 != null) {
+                    tabImage5.setImageResource(R.drawable.tab_11880);
                 }
                 break;
         }
@@ -640,81 +640,81 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
     public void selectTab(Tabs tab) {
         switch (tab) {
             case HOME:
-                ImageView selectedTab1 = findViewById(R.id.tab_image_1);
+                ImageView tabImage1 = findViewById(R.id.tab_image_1);
 
                 if (tabButton1 != null) {
                     tabButton1.setBackgroundResource(R.drawable.top_gold_gradient);
                 }
 
-                if (selectedTab1 != null) {
-                    selectedTab1.setImageResource(R.drawable.tab_home_pressed);
+                if (tabImage1 != null) {
+                    tabImage1.setImageResource(R.drawable.tab_home_pressed);
                 }
 
                 break;
             case USEFUL:
-                TextView selectedText2 = findViewById(R.id.tab_text_2);
-                ImageView selectedTab2 = findViewById(R.id.tab_image_2);
+                TextView tabText2 = findViewById(R.id.tab_text_2);
+                ImageView tabImage2 = findViewById(R.id.tab_image_2);
 
-                if (selectedText2 != null) {
-                    selectedText2.setTextColor(getResources().getColor(R.color.tab_pressed_font));
+                if (tabText2 != null) {
+                    tabText2.setTextColor(getResources().getColor(R.color.tab_pressed_font));
                 }
 
                 if (tabButton2 != null) {
                     tabButton2.setBackgroundResource(R.drawable.top_gold_gradient);
                 }
 
-                if (selectedTab2 != null) {
-                    selectedTab2.setImageResource(R.drawable.tab_xrisima_pressed);
+                if (tabImage2 != null) {
+                    tabImage2.setImageResource(R.drawable.tab_xrisima_pressed);
                 }
 
                 break;
             case NEAR_ME:
-                TextView selectedText3 = findViewById(R.id.tab_text_3);
-                ImageView selectedTab3 = findViewById(R.id.tab_image_3);
+                TextView tabText3 = findViewById(R.id.tab_text_3);
+                ImageView tabImage3 = findViewById(R.id.tab_image_3);
 
-                if (selectedText3 != null) {
-                    selectedText3.setTextColor(getResources().getColor(R.color.tab_pressed_font));
+                if (tabText3 != null) {
+                    tabText3.setTextColor(getResources().getColor(R.color.tab_pressed_font));
                 }
 
                 if (tabButton3 != null) {
                     tabButton3.setBackgroundResource(R.drawable.top_gold_gradient);
                 }
 
-                if (selectedTab3 != null) {
-                    selectedTab3.setImageResource(R.drawable.tab_konta_mou_pressed);
+                if (tabImage3 != null) {
+                    tabImage3.setImageResource(R.drawable.tab_konta_mou_pressed);
                 }
 
                 break;
             case FAVORITES:
-                TextView selectedText4 = findViewById(R.id.tab_text_4);
-                ImageView selectedTab4 = findViewById(R.id.tab_image_4);
+                TextView tabText4 = findViewById(R.id.tab_text_4);
+                ImageView tabImage4 = findViewById(R.id.tab_image_4);
 
-                if (selectedText4 != null) {
-                    selectedText4.setTextColor(getResources().getColor(R.color.tab_pressed_font));
+                if (tabText4 != null) {
+                    tabText4.setTextColor(getResources().getColor(R.color.tab_pressed_font));
                 }
 
                 if (tabButton4 != null) {
                     tabButton4.setBackgroundResource(R.drawable.top_gold_gradient);
                 }
 
-                if (selectedTab4 != null) {
-                    selectedTab4.setImageResource(R.drawable.tab_agapimena_pressed);
+                if (tabImage4 != null) {
+                    tabImage4.setImageResource(R.drawable.tab_agapimena_pressed);
                 }
                 break;
             case CALL:
-                ImageView selectedTab5 = findViewById(R.id.tab_image_5);
-                TextView selectedText5 = findViewById(R.id.tab_text_5);
+                ImageView tabImage5 = findViewById(R.id.tab_image_5);
+                TextView tabText5 = findViewById(R.id.tab_text_5);
 
-                if (selectedText5 != null) {
-                    selectedText5.setTextColor(getResources().getColor(R.color.tab_pressed_font));
+                if (tabText5 != null) {
+                    tabText5.setTextColor(getResources().getColor(R.color.tab_pressed_font));
                 }
 
                 if (tabButton5 != null) {
                     tabButton5.setBackgroundResource(R.drawable.top_gold_gradient);
                 }
 
-                if (selectedTab5 != null) {
-                    selectedTab5.setImageResource(R.drawable.tab_11880_pressed);
+                if (tabImage5 != null) {
+                    tabImage5.setImageResource(R.drawable.tab_11880_pressed);
                 }
 
                 break;
