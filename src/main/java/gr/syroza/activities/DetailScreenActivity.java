@@ -796,15 +796,15 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         // handlers below still check the coordinates and do nothing.
         if (currentItem.getBasicInfo().getGisLat() == null || currentItem.getBasicInfo().getGisLon() == null || currentItem.getBasicInfo().getGisLat().length() <= 0 || currentItem.getBasicInfo().getGisLon().length() <= 0) {
 
-            ImageView navigate_image = (ImageView) findViewById(R.id.navigate_image);
-            TextView navigate_text = (TextView) findViewById(R.id.navigate_text);
-            ImageView map_image = (ImageView) findViewById(R.id.map_image);
-            TextView map_text = (TextView) findViewById(R.id.map_text);
+            ImageView navigateImage = (ImageView) findViewById(R.id.navigate_image);
+            TextView navigateText = (TextView) findViewById(R.id.navigate_text);
+            ImageView mapImage = (ImageView) findViewById(R.id.map_image);
+            TextView mapText = (TextView) findViewById(R.id.map_text);
 
-            navigate_image.setImageResource(R.drawable.navigate_no_padding_disabled);
-            navigate_text.setTextColor(getResources().getColor(R.color.navigate_inactive));
-            map_image.setImageResource(R.drawable.map_no_padding_disabled);
-            map_text.setTextColor(getResources().getColor(R.color.navigate_inactive));
+            navigateImage.setImageResource(R.drawable.navigate_no_padding_disabled);
+            navigateText.setTextColor(getResources().getColor(R.color.navigate_inactive));
+            mapImage.setImageResource(R.drawable.map_no_padding_disabled);
+            mapText.setTextColor(getResources().getColor(R.color.navigate_inactive));
 
         }
 
