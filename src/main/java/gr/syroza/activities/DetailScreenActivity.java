@@ -102,7 +102,7 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
     private TextView googlePlay;
 
     // Lays the views out in horizontal rows, starting a new row when the screen width is exceeded
-    private void populateText(final LinearLayout customFilterContainer, ArrayList<View> customFiltersValues, Context context) {
+    private void populateText(final LinearLayout customFilterContainer, ArrayList<View> customFiltersViews, Context context) {
         // Clears earlier rows, so a second call does not append a copy. The usable row width is
         // the screen width less 24dp of padding.
         customFilterContainer.removeAllViews();
@@ -115,7 +115,7 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         linearContainer.setOrientation(LinearLayout.HORIZONTAL);
 
         int counter = 0;
-        for (View view : customFiltersValues) {
+        for (View view : customFiltersViews) {
             final LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -164,11 +164,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
                 // fits keeps the 3dp margins set above.
                 if (counter == 0) {
                     params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-                } else if (counter < customFiltersValues.size() - 1) {
+                } else if (counter < customFiltersViews.size() - 1) {
                     // The next piece is measured and counted as the loop counts it. When it would
                     // close the row, the row ends after this piece and its right margin widens to
                     // 8dp.
-                    View nextPiece = customFiltersValues.get(counter + 1);
+                    View nextPiece = customFiltersViews.get(counter + 1);
                     nextPiece.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int nextPieceWidth = nextPiece.getMeasuredWidth() + leftMargin * 2;
                     if (currentWidth + nextPieceWidth >= screenWidth) {
@@ -268,11 +268,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
         // translationYBy is relative, so each call raises the banner another 120dp from wherever
         // it is.
-        ViewPropertyAnimator viewPropertyAnimatorCompat = advertiserLayout.animate()
+        ViewPropertyAnimator bannerAnimator = advertiserLayout.animate()
                 .translationYBy(-translateHeight)
                 .setDuration(1000);
 
-        viewPropertyAnimatorCompat.setListener(new Animator.AnimatorListener() {
+        bannerAnimator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -313,11 +313,11 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         float translateHeight = Util.convertDpToPixel(120, this);
         final ViewGroup advertiserLayout = (ViewGroup) findViewById(R.id.oldAdvertiserLayout);
 
-        ViewPropertyAnimator viewPropertyAnimatorCompat = advertiserLayout.animate()
+        ViewPropertyAnimator bannerAnimator = advertiserLayout.animate()
                 .translationYBy(-translateHeight)
                 .setDuration(1000);
 
-        viewPropertyAnimatorCompat.setListener(new Animator.AnimatorListener() {
+        bannerAnimator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -552,13 +552,13 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
         // Only the first mobile number is shown and dialled.
         if (currentItem.getBasicInfo().getMobileList() != null && currentItem.getBasicInfo().getMobileList().size() > 0) {
-            final String finalPhoneList = currentItem.getBasicInfo().getMobileList().get(0);
-            mobilePhones.setText(finalPhoneList);
+            final String mobilePhone = currentItem.getBasicInfo().getMobileList().get(0);
+            mobilePhones.setText(mobilePhone);
             mobilePhones.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_DIAL);
-                    i.setData(Uri.parse("tel:" + finalPhoneList));
+                    i.setData(Uri.parse("tel:" + mobilePhone));
                     DetailScreenActivity.this.startActivity(i);
                 }
             });
@@ -610,14 +610,14 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
 
 
             if (!itemType.equalsIgnoreCase("FREELISTING")) {
-                String cateGories = "";
+                String allCategories = "";
                 for (String cat : currentItem.getBasicInfo().getCategoriesList()) {
-                    cateGories += cat + ", ";
+                    allCategories += cat + ", ";
                 }
                 // Drops the trailing ", ". The list is non-empty here, so the string holds at
                 // least that separator; [A, B] gives "A, B, " and then "A, B".
-                cateGories = cateGories.substring(0, cateGories.length() - 2);
-                categories.setText(cateGories);
+                allCategories = allCategories.substring(0, allCategories.length() - 2);
+                categories.setText(allCategories);
 
             } else {
                 // FREELISTING shows only the first category.
@@ -695,21 +695,21 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         }
 
         if (currentItem.getExtraInfo().getKeywords() != null && currentItem.getExtraInfo().getKeywords().size() > 0) {
-            StringBuilder temp = new StringBuilder();
-            temp.append(getString(R.string.keywords_label));
-            temp.append(" ");
-            int start = temp.length();
+            StringBuilder keywordsText = new StringBuilder();
+            keywordsText.append(getString(R.string.keywords_label));
+            keywordsText.append(" ");
+            int start = keywordsText.length();
             for (int i = 0; i < currentItem.getExtraInfo().getKeywords().size(); i++) {
                 String keyword = currentItem.getExtraInfo().getKeywords().get(i);
                 // Null and empty keywords are left out; the label and a space come first.
                 if (keyword != null && keyword.length() > 0) {
-                    if (temp.length() > start) {
-                        temp.append(", ");
+                    if (keywordsText.length() > start) {
+                        keywordsText.append(", ");
                     }
-                    temp.append(keyword);
+                    keywordsText.append(keyword);
                 }
             }
-            productKeywords.setText(temp.toString());
+            productKeywords.setText(keywordsText.toString());
         } else {
             productKeywords.setVisibility(View.GONE);
 
@@ -796,15 +796,15 @@ public class DetailScreenActivity extends BaseActivity implements Handler<Detail
         // handlers below still check the coordinates and do nothing.
         if (currentItem.getBasicInfo().getGisLat() == null || currentItem.getBasicInfo().getGisLon() == null || currentItem.getBasicInfo().getGisLat().length() <= 0 || currentItem.getBasicInfo().getGisLon().length() <= 0) {
 
-            ImageView navigate_image = (ImageView) findViewById(R.id.navigate_image);
-            TextView navigate_text = (TextView) findViewById(R.id.navigate_text);
-            ImageView map_image = (ImageView) findViewById(R.id.map_image);
-            TextView map_text = (TextView) findViewById(R.id.map_text);
+            ImageView navigateImage = (ImageView) findViewById(R.id.navigate_image);
+            TextView navigateText = (TextView) findViewById(R.id.navigate_text);
+            ImageView mapImage = (ImageView) findViewById(R.id.map_image);
+            TextView mapText = (TextView) findViewById(R.id.map_text);
 
-            navigate_image.setImageResource(R.drawable.navigate_no_padding_disabled);
-            navigate_text.setTextColor(getResources().getColor(R.color.navigate_inactive));
-            map_image.setImageResource(R.drawable.map_no_padding_disabled);
-            map_text.setTextColor(getResources().getColor(R.color.navigate_inactive));
+            navigateImage.setImageResource(R.drawable.navigate_no_padding_disabled);
+            navigateText.setTextColor(getResources().getColor(R.color.navigate_inactive));
+            mapImage.setImageResource(R.drawable.map_no_padding_disabled);
+            mapText.setTextColor(getResources().getColor(R.color.navigate_inactive));
 
         }
 

@@ -312,13 +312,13 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
         if (currentItem.getBasicInfo().getMobileList() != null && currentItem.getBasicInfo().getMobileList().size() > 0) {
             // Only the first mobile number is shown and dialled. ACTION_DIAL opens the dialer
             // pre-filled and needs no call permission.
-            final String finalPhoneList = currentItem.getBasicInfo().getMobileList().get(0);
-            mobilePhones.setText(finalPhoneList);
+            final String mobilePhone = currentItem.getBasicInfo().getMobileList().get(0);
+            mobilePhones.setText(mobilePhone);
             mobilePhones.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:" + finalPhoneList));
+                    callIntent.setData(Uri.parse("tel:" + mobilePhone));
                     startActivity(callIntent);
                 }
             });
@@ -376,12 +376,12 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
 
 
-        final LinearLayoutManager two = new LinearLayoutManager(this);
-        two.setOrientation(LinearLayoutManager.HORIZONTAL);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The strip's own size does not depend on its adapter contents, so RecyclerView can skip
         // relayout when items change.
         imageList.setHasFixedSize(true);
-        imageList.setLayoutManager(two);
+        imageList.setLayoutManager(linearLayoutManager);
         // The image strip becomes visible only when photos exist. Otherwise its visibility comes
         // from the layout file.
         if (currentItem.getExtraInfo().getPhotos() != null && currentItem.getExtraInfo().getPhotos().size() > 0) {
@@ -511,14 +511,14 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
                             Cache.getLocation().getLatitude() + "," + Cache.getLocation().getLongitude() +
                             "&daddr=" + currentItem.getBasicInfo().getGisLat() + "," + currentItem.getBasicInfo().getGisLon());
                     Log.d(TAG, "URI: " + gmmIntentUri);
-                    Intent commonIntent2 = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                    startActivity(commonIntent2);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                    startActivity(mapIntent);
                 } else if (currentItem.getBasicInfo().getGisLat() != null && currentItem.getBasicInfo().getGisLon() != null &&
                         currentItem.getBasicInfo().getGisLat().length() > 0 && currentItem.getBasicInfo().getGisLon().length() > 0) {
                     SyrozaApi.logRouting(null, itemType, itemURID);
-                    Intent commonIntent2 = new Intent(Intent.ACTION_VIEW,
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("geo:0,0?q=" + currentItem.getBasicInfo().getGisLat() + "," + currentItem.getBasicInfo().getGisLon()));
-                    startActivity(commonIntent2);
+                    startActivity(mapIntent);
                 }
             }
         });
@@ -568,11 +568,11 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
         // Null or empty filter values are skipped. If all values are skipped, populateText still
         // clears the container.
-        ArrayList<String> textString = currentItem.getBasicInfo().getCustom_Filters_Values();
-        if (textString != null && textString.size() > 0){
+        ArrayList<String> customFiltersValues = currentItem.getBasicInfo().getCustom_Filters_Values();
+        if (customFiltersValues != null && customFiltersValues.size() > 0){
             ArrayList<View> textViews = new ArrayList<>();
-            for (int i = 0; i < textString.size(); i++){
-                if (textString.get(i) != null && textString.get(i).length() > 0) {
+            for (int i = 0; i < customFiltersValues.size(); i++){
+                if (customFiltersValues.get(i) != null && customFiltersValues.get(i).length() > 0) {
                     // The chip is inflated without a parent, so its layout params come from
                     // populateText.
                     TextView textView = (TextView) getLayoutInflater().inflate(R.layout.custom_filter_text_view, null);
@@ -582,7 +582,7 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
                     // The chip is capped at the screen width minus 16dp. This keeps a single long
                     // chip inside one line.
                     textView.setMaxWidth(Util.getScreenWidth(this) - 2 * padding);
-                    textView.setText(textString.get(i));
+                    textView.setText(customFiltersValues.get(i));
                     textViews.add(textView);
                 }
             }
@@ -831,7 +831,7 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
      * rendering it through onSuccess. The fallback also runs the favorite insert there.
      */
     @Override
-    public void onFail(String errorCode) {
+    public void onFail(String message) {
         List<DetailsItem> allItems = new ArrayList<>();
         allItems.add(offlineItem);
         Container<DetailsItem> allCompanies = new Container<>();
@@ -906,12 +906,10 @@ public class FavoriteDetailScreenActivity extends BaseActivity implements Handle
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final LayoutInflater viewIntentCompanyHolder = LayoutInflater.from(parent.getContext());
-            View v1;
-            v1 = viewIntentCompanyHolder.inflate(R.layout.image_gallery_item, parent, false);
-            RecyclerViewHolder vh = new RecyclerViewHolder(v1);
+            final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v = inflater.inflate(R.layout.image_gallery_item, parent, false);
 
-            return vh;
+            return new RecyclerViewHolder(v);
         }
 
 

@@ -469,19 +469,19 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
         }
         // Notification extras: a non-empty message shows a dialog, and "type" decides which screen
         // opens on top of this one. A screen recreated from its saved state has done this already.
-        Bundle b = getIntent().getExtras();
-        if (b != null && savedInstanceState == null) {
-            notificationTitle = b.getString("NOTIFICATION_TITLE");
-            notificationMessage = b.getString("NOTIFICATION_MESSAGE");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && savedInstanceState == null) {
+            notificationTitle = extras.getString("NOTIFICATION_TITLE");
+            notificationMessage = extras.getString("NOTIFICATION_MESSAGE");
             if (notificationMessage != null && notificationMessage.length() > 0 && !isFinishing()) {
                 SimpleDialog dialog = new SimpleDialog();
                 dialog.setMessage(notificationMessage);
                 dialog.show(getFragmentManager(), "notification_dialog");
 
             }
-            String type = b.getString("type");
-            String id = b.getString("URID");
-            String region = b.getString("region");
+            String type = extras.getString("type");
+            String id = extras.getString("URID");
+            String region = extras.getString("region");
 
             if(type != null) {
                 // For cinema and theatro: URID plus region opens the detail, no region opens the
@@ -552,13 +552,13 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                             }
                         }else{
-                            String what1 = what.getText().toString();
-                            String where1 = where.getText().toString();
-                            if (validateSearchTerm(what1) && validateSearchTerm(where1)) {
+                            String whatTerm = what.getText().toString();
+                            String whereTerm = where.getText().toString();
+                            if (validateSearchTerm(whatTerm) && validateSearchTerm(whereTerm)) {
 
-                                search(what1, where1);
-                            } else if (validateSearchTerm(what1) && !validateSearchTerm(where1)) {
-                                search(what1, "");
+                                search(whatTerm, whereTerm);
+                            } else if (validateSearchTerm(whatTerm) && !validateSearchTerm(whereTerm)) {
+                                search(whatTerm, "");
 
                             }else {
                                 if (!isFinishing()) {
@@ -596,13 +596,13 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                             }
                         }else{
-                            String what1 = what.getText().toString();
-                            String where1 = where.getText().toString();
-                            if (validateSearchTerm(what1) && validateSearchTerm(where1)) {
+                            String whatTerm = what.getText().toString();
+                            String whereTerm = where.getText().toString();
+                            if (validateSearchTerm(whatTerm) && validateSearchTerm(whereTerm)) {
 
-                                search(what1, where1);
-                            } else if (validateSearchTerm(what1) && !validateSearchTerm(where1)) {
-                                search(what1, "");
+                                search(whatTerm, whereTerm);
+                            } else if (validateSearchTerm(whatTerm) && !validateSearchTerm(whereTerm)) {
+                                search(whatTerm, "");
 
                             }else {
                                 if (!isFinishing()) {
@@ -699,9 +699,9 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
         boolean forceCategories = sharedPreferences.getBoolean(getString(R.string.force_categories), true);
         // The stored position of the first key doubles as a marker: -1 means no order has been
         // saved yet.
-        int keysExist = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
+        int firstKeyPosition = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
         // Store the default category order on first run or when forced
-        if (keysExist == -1 || forceCategories) {
+        if (firstKeyPosition == -1 || forceCategories) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             for (int i = 0; i < Constants.CATEGORY_KEYS.length; i++) {
                 editor.putInt(getString(Constants.CATEGORY_KEYS[i]), i);
@@ -712,8 +712,8 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
 
         // Read again after apply(), which updates the in-memory preferences at once, so a freshly
         // written order is seen here.
-        keysExist = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
-        if (keysExist != -1) {
+        firstKeyPosition = sharedPreferences.getInt(getString(Constants.CATEGORY_KEYS[0]), -1);
+        if (firstKeyPosition != -1) {
             List<CategoryWrapper> categoryWrappers = new ArrayList<>();
             for (int i = 0; i < Constants.CATEGORY_KEYS.length; i++) {
                 String name = getString(Constants.CATEGORY_NAMES[i]);
@@ -954,8 +954,7 @@ public class HomeScreenActivity extends BaseActivity implements AdapterView.OnIt
             // Positions are small indices written by fillGridCategories, so the difference cannot
             // overflow and the sort is ascending by position. A key missing from preferences reads
             // as -1 and sorts before position 0.
-            int compare = this.pos - another.pos;
-            return compare;
+            return this.pos - another.pos;
         }
 
         public String getCategoryKey() {

@@ -39,10 +39,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         super.onCreate(savedState);
         setContentView(R.layout.map_activity);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            item = (DetailsItem) b.get("item");
-            type = b.getString("type");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            item = (DetailsItem) extras.get("item");
+            type = extras.getString("type");
         }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -61,16 +61,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             map.setMyLocationEnabled(true);
         }
 
-        int sizeIndicator = (int) Util.convertDpToPixel(35, this);
+        int markerSize = (int) Util.convertDpToPixel(35, this);
         Bitmap icon;
         // Only the full ADVERTISER type gets the gold pin. Light advertisers and free listings get
         // the plain pin.
         if (type.equals(Constants.ItemType.ADVERTISER.getType())) {
             icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin_gold_shadow),
-                    sizeIndicator, sizeIndicator, false);
+                    markerSize, markerSize, false);
         } else {
             icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin_shadow),
-                    sizeIndicator, sizeIndicator, true);
+                    markerSize, markerSize, true);
         }
 
         // Coordinates are stored as strings. A marker is added only when both are present and both
@@ -83,10 +83,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                 double lat = Double.parseDouble(item.getBasicInfo().getGisLat());
                 double lon = Double.parseDouble(item.getBasicInfo().getGisLon());
 
-                LatLng m = new LatLng(lat, lon);
+                LatLng latLng = new LatLng(lat, lon);
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(m);
+                markerOptions.position(latLng);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                 Marker marker = map.addMarker(markerOptions);
                 builder.include(markerOptions.getPosition());
@@ -102,7 +102,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                 });
 
                 // Centers on the listing at zoom 15 with no animation.
-                CameraPosition position = new CameraPosition.Builder().target(m).zoom(15).build();
+                CameraPosition position = new CameraPosition.Builder().target(latLng).zoom(15).build();
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 // Opens the info window at once, so the name is visible without tapping the
                 // marker.
