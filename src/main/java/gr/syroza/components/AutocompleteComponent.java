@@ -59,7 +59,7 @@ public class AutocompleteComponent {
     * Region hits are returned as "region, prefecture".
     */
    private String getKey(String key, RegionWrapper r){
-       Region reg = r.r;
+       Region reg = r.region;
         String pref = reg.getPrefecture_Upper();
         String region = reg.getRegion();
         String synonyms = reg.getRegion_Synonym();
@@ -80,7 +80,7 @@ public class AutocompleteComponent {
     }
 
     private String getStartKey(String key,RegionWrapper r){
-        Region reg = r.r;
+        Region reg = r.region;
         String prefU = reg.getPrefecture_Upper().trim();
         String regU = reg.getRegion().toUpperCase(Locale.getDefault());
         String normalizedRegion = reg.getRegion_Soundex().toUpperCase(Locale.getDefault());
@@ -97,7 +97,7 @@ public class AutocompleteComponent {
 
 
     private String getStartPrefecture(String key,RegionWrapper r){
-        Region reg = r.r;
+        Region reg = r.region;
         String prefU = reg.getPrefecture_Upper().trim();
         if(prefU.startsWith(key))
             return reg.getRegion()+", "+prefU;
@@ -107,7 +107,7 @@ public class AutocompleteComponent {
 
 
     private String getStartSynonym(String key, RegionWrapper r){
-        Region reg = r.r;
+        Region reg = r.region;
         String pref = reg.getPrefecture_Upper();
         String region = reg.getRegion();
         String synonyms = reg.getRegion_Synonym();
@@ -279,12 +279,12 @@ public class AutocompleteComponent {
 
 
     public class RegionWrapper{
-        public Region r;
+        public Region region;
         public String normalizedRegion;
 
-        public RegionWrapper(Region r, String nReg){
-            this.r = r;
-            this.normalizedRegion = nReg;
+        public RegionWrapper(Region region, String normalizedRegion){
+            this.region = region;
+            this.normalizedRegion = normalizedRegion;
         }
 
     }
