@@ -209,40 +209,40 @@ public class AutocompleteComponent {
 
         if(regions==null) return null;
 
-        List<String> StartListsBuscat3 ;
-       List<String> MatchListsA ;
-        List<String> MatchListsPrefecture ;
+        List<String> StartListsRegion ;
+       List<String> StartListsSynonym ;
+        List<String> StartListsPrefecture ;
 
         locationText = locationText.toUpperCase(Locale.getDefault());
 
-        StartListsBuscat3 = new ArrayList<>();
-        MatchListsA = new ArrayList<>();
-        MatchListsPrefecture = new ArrayList<>();
+        StartListsRegion = new ArrayList<>();
+        StartListsSynonym = new ArrayList<>();
+        StartListsPrefecture = new ArrayList<>();
 
-        String returnBuscat3=null;
+        String returnRegion=null;
 
         // MATCH STARTS WITH ...
         for(RegionWrapper r: regions){
             // Three tiers, checked in order: region or soundex prefix, then synonym prefix, then
             // prefecture prefix. A region goes only into the first tier it matches.
-            if((returnBuscat3 = this.getStartKey(locationText,r))!=null){
-                StartListsBuscat3.add(returnBuscat3);
+            if((returnRegion = this.getStartKey(locationText,r))!=null){
+                StartListsRegion.add(returnRegion);
             }
-            else if((returnBuscat3 = this.getStartSynonym(locationText,r))!=null){
-                MatchListsA.add(returnBuscat3);
+            else if((returnRegion = this.getStartSynonym(locationText,r))!=null){
+                StartListsSynonym.add(returnRegion);
             }
-            else if((returnBuscat3 = this.getStartPrefecture(locationText,r))!=null){
-                MatchListsPrefecture.add(returnBuscat3);
+            else if((returnRegion = this.getStartPrefecture(locationText,r))!=null){
+                StartListsPrefecture.add(returnRegion);
             }
 
         }
 
         List<String> finalList = new ArrayList<>();
-        finalList.addAll(StartListsBuscat3);
-        finalList.addAll(MatchListsA);
-        finalList.addAll(MatchListsPrefecture);
+        finalList.addAll(StartListsRegion);
+        finalList.addAll(StartListsSynonym);
+        finalList.addAll(StartListsPrefecture);
 
-        for(String s:StartListsBuscat3)
+        for(String s:StartListsRegion)
             Log.d("AutocompleteComponent",s);
 
         return finalList;
