@@ -257,7 +257,7 @@ public class CategoryGridFragment extends Fragment {
 
     private View.OnDragListener dragListener = new View.OnDragListener() {
         @Override
-        public boolean onDrag(View arg0, DragEvent event) {
+        public boolean onDrag(View targetView, DragEvent event) {
             int dragEvent = event.getAction();
             switch (dragEvent) {
                 case DragEvent.ACTION_DRAG_ENDED:
@@ -268,7 +268,7 @@ public class CategoryGridFragment extends Fragment {
                 case DragEvent.ACTION_DROP:
                     Util.stopEditMode(mWobbleAnimators);
 
-                    if (event.getLocalState() == arg0) {
+                    if (event.getLocalState() == targetView) {
                         break;
                     }
 
@@ -276,7 +276,7 @@ public class CategoryGridFragment extends Fragment {
 
                     View sourceView= object.view;
                     CategoryItem item = object.item;
-                    List<CategoryItem> iCM = object.parentList;
+                    List<CategoryItem> sourceList = object.parentList;
 
                     // The source grid is taken from the dragged cell's parent, so the cell must
                     // still be attached to its GridView when the drop arrives.
@@ -285,21 +285,20 @@ public class CategoryGridFragment extends Fragment {
 
                     int index = -1;
 
-                    View other_container = arg0;
                     // The drop target is identified by the text it shows, matched ignoring case
                     // against this page's list. The first item with that name wins, and null comes
                     // back when no name matches.
-                    TextView textView = (TextView)((RelativeLayout)other_container).findViewById(R.id.text);
+                    TextView textView = (TextView)targetView.findViewById(R.id.text);
                     CategoryItem otherItem = getItemForString((String)textView.getText());
 
-                    GridView otherSourceGrid = (GridView) other_container.getParent();
+                    GridView otherSourceGrid = (GridView) targetView.getParent();
 
                     CustomAdapter otherAdapter = (CustomAdapter)otherSourceGrid.getAdapter();
-                    List<CategoryItem> otherITS = otherAdapter.getItemList();
+                    List<CategoryItem> otherList = otherAdapter.getItemList();
 
-                    index = iCM.indexOf(item);
+                    index = sourceList.indexOf(item);
 
-                    int otherIndex = otherITS.indexOf(otherItem);
+                    int otherIndex = otherList.indexOf(otherItem);
 
                     // These are items per page, with 2, 4 or 3 rows of 3 columns as the home
                     // screen splits its pages. A global index is page * perPage + index, e.g.
@@ -329,7 +328,7 @@ public class CategoryGridFragment extends Fragment {
                     mSharedPreferencesEditor.apply();
 
                     // The item was dropped on its own slot, so there is nothing to rearrange.
-                    if(index == otherIndex && iCM == otherITS) {
+                    if(index == otherIndex && sourceList == otherList) {
                         return true;
                     }
 
@@ -338,16 +337,16 @@ public class CategoryGridFragment extends Fragment {
                     // B(1) with D(3): the removals leave [A,C], add(1,D) gives [A,D,C], and
                     // add(3,B) gives [A,D,C,B]. Inserting the higher index first would shift the
                     // other item. Across two different lists the order makes no difference.
-                    iCM.remove(item);
+                    sourceList.remove(item);
                     Log.d(TAG, "index: " + index + " other index: " + otherIndex);
-                    otherITS.remove(otherItem);
+                    otherList.remove(otherItem);
 
                     if(index < otherIndex) {
-                        iCM.add(index,otherItem);
-                        otherITS.add(otherIndex,item);
+                        sourceList.add(index,otherItem);
+                        otherList.add(otherIndex,item);
                     }else {
-                        otherITS.add(otherIndex,item);
-                        iCM.add(index,otherItem);
+                        otherList.add(otherIndex,item);
+                        sourceList.add(index,otherItem);
                     }
 
                     // Both adapters are notified because the swap can span two pages. When it
