@@ -303,19 +303,19 @@ public class CategoryGridFragment extends Fragment {
                     // These are items per page, with 2, 4 or 3 rows of 3 columns as the home
                     // screen splits its pages. A global index is page * perPage + index, e.g.
                     // page 2, index 4, 9 per page gives 22.
-                    int iconRowCount;
+                    int itemsPerPage;
                     if (Util.isBelowMediumDensity(getActivity())) {
-                        iconRowCount = 2 * 3;
+                        itemsPerPage = 2 * 3;
                     } else if (Util.isAboveHighDensity(getActivity()) || (!Util.hasSoftwareKeys(getActivity()) && !Util.isHighDensity(getActivity()))) {
-                        iconRowCount = 4 * 3;
+                        itemsPerPage = 4 * 3;
                     } else {
-                        iconRowCount = 3 * 3;
+                        itemsPerPage = 3 * 3;
                     }
 
                     int itemGlobalIndex, otherItemGlobalIndex;
 
-                    itemGlobalIndex = (Util.getGridIndex(sourceGrid) * iconRowCount) + index;
-                    otherItemGlobalIndex = (Util.getGridIndex(otherSourceGrid) * iconRowCount) + otherIndex;
+                    itemGlobalIndex = (Util.getGridIndex(sourceGrid) * itemsPerPage) + index;
+                    otherItemGlobalIndex = (Util.getGridIndex(otherSourceGrid) * itemsPerPage) + otherIndex;
 
 
                     Log.d(TAG, "ItemGlobalIndex: " + itemGlobalIndex + " OtherItemGlobalIndex: " + otherItemGlobalIndex);
