@@ -518,24 +518,24 @@ public class CategoryGridFragment extends Fragment {
                             rowCount = 3;
                         }
 
-                        int margings = 0;
+                        int margin = 0;
 
 
-                        int margingsWithOut = 0;
+                        int totalMargin = 0;
 
                         int height = 0;
                         int outHeight, contentHeight;
 
-                        margings = ((ViewGroup.MarginLayoutParams) div1.getLayoutParams()).topMargin;
+                        margin = ((ViewGroup.MarginLayoutParams) div1.getLayoutParams()).topMargin;
 
                         if (Util.isBelowMediumDensity(context)) {
-                            margingsWithOut = margings*7;
+                            totalMargin = margin*7;
                         } else {
 
                             if(Util.isAboveHighDensity(context) || (!Util.hasSoftwareKeys(context) && !Util.isHighDensity(context))) {
-                                margingsWithOut = margings* 11;
+                                totalMargin = margin* 11;
                             } else {
-                                margingsWithOut = margings* 9;
+                                totalMargin = margin* 9;
                             }
                         }
 
@@ -543,12 +543,12 @@ public class CategoryGridFragment extends Fragment {
                         // The cell height comes from the grid height minus the margins. For
                         // example, gridHeight 900, margin 10 and 3 rows give 900 - 90 = 810, then
                         // 270 per row. With text 40 tall, the image is 270 - 40 + 10 = 240.
-                        outHeight = gridHeight - margingsWithOut;
+                        outHeight = gridHeight - totalMargin;
 
                         contentHeight = (outHeight/rowCount);
 
 
-                        height = (contentHeight - textView.getMeasuredHeight()) + margings;
+                        height = (contentHeight - textView.getMeasuredHeight()) + margin;
                         categoryImage.getLayoutParams().height = height;
                         div1.getLayoutParams().height = contentHeight;
                         div2.getLayoutParams().height = contentHeight;
