@@ -56,7 +56,7 @@ public class CategoryGridFragment extends Fragment {
     private String lang;
     private GridView gridView;
     private View rootView;
-    private List<CategoryItem> numberList;
+    private List<CategoryItem> categoryItems;
     private CustomAdapter adapter;
     private boolean firstTime = true;
     private List<ObjectAnimator> mWobbleAnimators = new LinkedList<>();
@@ -109,7 +109,7 @@ public class CategoryGridFragment extends Fragment {
      * null if none does.
      */
     private CategoryItem getItemForString(String name) {
-        for(CategoryItem c : numberList) {
+        for(CategoryItem c : categoryItems) {
             if(c.getName().equalsIgnoreCase(name)) {
                 return c;
             }
@@ -127,10 +127,10 @@ public class CategoryGridFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         pos = getArguments().getInt("pos");
-        numberList = Cache.getCategoryGrid(pos);
+        categoryItems = Cache.getCategoryGrid(pos);
         // There is one flag per grid position, sized to this page's list. A position outside it
         // cannot be sized.
-        firstTimeInvalidate = new boolean[numberList.size()];
+        firstTimeInvalidate = new boolean[categoryItems.size()];
         Arrays.fill(firstTimeInvalidate, true);
 
         View leftSide = rootView.findViewById(R.id.leftSide);
@@ -142,7 +142,7 @@ public class CategoryGridFragment extends Fragment {
         SharedPreferences sSettingsSharedPreferences = getActivity().getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE);
         lang =sSettingsSharedPreferences.getString(getString(R.string.locale),"el");
 
-        adapter = new CustomAdapter(getActivity().getApplicationContext(), numberList, 3);
+        adapter = new CustomAdapter(getActivity().getApplicationContext(), categoryItems, 3);
 
         if (null != gridView) {
             gridView.getViewTreeObserver().
@@ -174,19 +174,19 @@ public class CategoryGridFragment extends Fragment {
                     // An id other than -1 opens the category results. An id of -1 with a parent
                     // opens the parent's category list. If both are -1, the item is a "useful"
                     // entry dispatched by its key.
-                    if (numberList.get(position).getId() != -1) {
+                    if (categoryItems.get(position).getId() != -1) {
                         // The tap is stored in history before the next screen starts.
                         Cache.getDBClient(getActivity())
-                                .insertHistoryItem(numberList.get(position).getName(), "", locale);
+                                .insertHistoryItem(categoryItems.get(position).getName(), "", locale);
                         Intent intent = new Intent(getActivity(), ResultScreenActivity.class);
-                        intent.putExtra("category", numberList.get(position).getId()+"");
+                        intent.putExtra("category", categoryItems.get(position).getId()+"");
                         startActivity(intent);
                     } else {
-                        if(numberList.get(position).getParentId() != -1) {
+                        if(categoryItems.get(position).getParentId() != -1) {
                             Cache.getDBClient(getActivity())
-                                    .insertHistoryItem(numberList.get(position).getName(), "", locale);
+                                    .insertHistoryItem(categoryItems.get(position).getName(), "", locale);
                             Intent intent = new Intent(getActivity(), CategoryListActivity.class);
-                            intent.putExtra("category", numberList.get(position).getParentId()+"");
+                            intent.putExtra("category", categoryItems.get(position).getParentId()+"");
                             startActivity(intent);
                         } else {
 
@@ -196,31 +196,31 @@ public class CategoryGridFragment extends Fragment {
                             BaseActivity activity = (BaseActivity)getActivity();
                             BaseActivity.selectedTab = BaseActivity.Tabs.USEFUL;
 
-                            if(numberList.get(position).getKey().equals(getString(R.string.key_category_duty_pharmacies))){
+                            if(categoryItems.get(position).getKey().equals(getString(R.string.key_category_duty_pharmacies))){
                                 Intent intent = new Intent(getActivity(), UsefulPharmaciesActivity.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_hospitals))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_hospitals))) {
                                 Intent intent = new Intent(getActivity(), UsefulHospitalRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_eoppy_doctors))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_eoppy_doctors))) {
                                 Intent intent = new Intent(getActivity(), UsefulEoppyDoctors.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_cinema))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_cinema))) {
                                 Intent intent = new Intent(getActivity(), UsefulCinemaRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_theaters))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_theaters))) {
                                 Intent intent = new Intent(getActivity(), UsefulTheaterRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_anazitisi_tk))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_anazitisi_tk))) {
                                 Intent intent = new Intent(getActivity(), UsefulSearchTk.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_stixia_afm))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_stixia_afm))) {
                                 Intent intent = new Intent(getActivity(), UsefulSearchAfm.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_dromologia_ploiwn))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_dromologia_ploiwn))) {
                                 Intent intent = new Intent(getActivity(), UsefulFerryRoutesActivity.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_venzinadika))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_venzinadika))) {
                                 Intent intent = new Intent(getActivity(), UsefulFuelsActivity.class);
                                 startActivity(intent);
                             }
@@ -240,8 +240,8 @@ public class CategoryGridFragment extends Fragment {
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
                             view);
-                    CategoryItem item = numberList.get(position);
-                    DragObject object = new DragObject(item, numberList, view);
+                    CategoryItem item = categoryItems.get(position);
+                    DragObject object = new DragObject(item, categoryItems, view);
                     view.startDrag(data, shadowBuilder, object, 0);
 
                     // Returning true consumes the long press, so no item click follows. The cells
