@@ -234,10 +234,10 @@ public class FilterListFragment extends Fragment {
     public class StringLengthComparator implements Comparator{
         @Override
         public int compare(Object obj1, Object obj2) {
-            Filter str1 = (Filter) obj1;
-            Filter str2 = (Filter) obj2;
+            Filter filter1 = (Filter) obj1;
+            Filter filter2 = (Filter) obj2;
 
-            return (str1.getText().length()- str2.getText().length());
+            return (filter1.getText().length()- filter2.getText().length());
         }
     }
 
