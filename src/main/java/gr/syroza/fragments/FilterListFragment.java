@@ -95,8 +95,7 @@ public class FilterListFragment extends Fragment {
                 parentActivity.setFilterStrings(applyFilters);
                 parentActivity.setSectionedFilters(applySectionedFilters);
 
-                final ResultScreenActivity parent = (ResultScreenActivity) getActivity();
-                parent.onFilterApplied();
+                ((ResultScreenActivity) getActivity()).onFilterApplied();
 
             }
         });
@@ -106,8 +105,7 @@ public class FilterListFragment extends Fragment {
             public void onClick(View v) {
                 parentActivity.setFilterStrings(applyFilters);
                 parentActivity.setSectionedFilters(applySectionedFilters);
-                final ResultScreenActivity parent = (ResultScreenActivity) getActivity();
-                parent.onFilterApplied();
+                ((ResultScreenActivity) getActivity()).onFilterApplied();
             }
         });
 
