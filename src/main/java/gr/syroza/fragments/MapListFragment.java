@@ -49,11 +49,11 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 	private ArrayList<SearchItem> filteredItems;
 	SearchItem focusItem;
 	
-	public static MapListFragment newInstance(ArrayList<SearchItem> advertiserOffers, SearchItem focus) {
+	public static MapListFragment newInstance(ArrayList<SearchItem> items, SearchItem focus) {
 		MapListFragment f = new MapListFragment();
 		
 		Bundle args = new Bundle();
-		args.putSerializable("items", advertiserOffers);
+		args.putSerializable("items", items);
 		args.putSerializable("focus", focus);
 		f.setArguments(args);
 		
