@@ -149,12 +149,12 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 
   	  	// Counts the placed markers. Its final value decides whether the camera moves; each
   	  	// marker's title is its item's index in filteredItems.
-  	  	int markerId = 0;
+  	  	int markerCount = 0;
   	  	
   	  	//Add markers to map
   	  	for(SearchItem item : filteredItems)
 		{
-			// An unparseable coordinate is only logged. That item gets no marker, and markerId
+			// An unparseable coordinate is only logged. That item gets no marker, and markerCount
 			// does not advance; later titles still index filteredItems.
 			try {
 				if (item.getPosX() != null && item.getPosY() != null &&
@@ -181,7 +181,7 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 					else
 						map.addMarker(markerOptions);
 					builder.include(latLng);
-					markerId++;
+					markerCount++;
 				}
 				else
 				{
@@ -234,14 +234,14 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 			}
 		});
   	  	
-  	  	// markerId > 0 guards builder.build(), which throws when no point was included. Without a
+  	  	// markerCount > 0 guards builder.build(), which throws when no point was included. Without a
   	  	// focus item, the camera fits all markers with 50dp padding.
-  	  	if (focusItem == null && markerId > 0)
+  	  	if (focusItem == null && markerCount > 0)
   	  	{
   	  		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) Util.convertDpToPixel(50, getActivity()));
   			this.map.moveCamera(cu);
   	  	}
-  	  	else if (focusItem != null && markerId > 0)
+  	  	else if (focusItem != null && markerCount > 0)
   	  	{
   	  		// With a focus item, the camera centres on the item's own coordinates at zoom 15, even
   	  		// if no marker matched it. Its info window opens only if focusMarker was set. If
