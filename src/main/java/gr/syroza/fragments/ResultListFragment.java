@@ -118,7 +118,7 @@ public class ResultListFragment extends Fragment {
     }
 
     /**
-     * Compact-screen counterpart of slideOldSponsorUp. The banner moves 120dp, but the list margin
+     * Compact-screen counterpart of slideNewSponsorUp. The banner moves 120dp, but the list margin
      * is only 75dp.
      */
     private void slideOldSponsorUp() {
@@ -298,7 +298,7 @@ public class ResultListFragment extends Fragment {
             TextView oldCompanyName = (TextView) rootView.findViewById(R.id.oldCompanyName);
 
             TextView oldCompanyDescription = (TextView) rootView.findViewById(R.id.oldCompanyDescription);
-            ImageView ogoLogo = (ImageView) rootView.findViewById(R.id.oldLogo);
+            ImageView oldLogo = (ImageView) rootView.findViewById(R.id.oldLogo);
             ImageView callButton = (ImageView) rootView.findViewById(R.id.oldCallButton);
             oldCompanyName.setText(sponsorItem.getCompanyName().trim());
             oldCompanyDescription.setText(sponsorItem.getCompanyDescr().trim());
@@ -311,7 +311,7 @@ public class ResultListFragment extends Fragment {
             Glide.with(getActivity())
                 .load(logoPath)
                 .error(R.drawable.no_image)
-                .into(ogoLogo);
+                .into(oldLogo);
 
             final String phone = sponsorItem.getPhone();
             final String type = sponsorItem.getType();
