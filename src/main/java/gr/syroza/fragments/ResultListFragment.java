@@ -553,8 +553,8 @@ public class ResultListFragment extends Fragment {
                         } else if (distance > 9000) {
                             distanceView.setText(">9 km");
                         } else {
-                            String du = new DecimalFormat("#0.##").format(distance / 1000.0);
-                            distanceView.setText(du + " km");
+                            String kilometres = new DecimalFormat("#0.##").format(distance / 1000.0);
+                            distanceView.setText(kilometres + " km");
                         }
                     } else {
                         distanceView.setText("N/A km");
@@ -692,8 +692,8 @@ public class ResultListFragment extends Fragment {
                         } else if (distance > 9000) {
                             distanceView.setText(">9 km");
                         } else {
-                            String du = new DecimalFormat("#0.##").format(distance / 1000.0);
-                            distanceView.setText(du + " km");
+                            String kilometres = new DecimalFormat("#0.##").format(distance / 1000.0);
+                            distanceView.setText(kilometres + " km");
                         }
                     } else {
                         distanceView.setText("N/A km");
