@@ -234,8 +234,7 @@ public class UsefulFuelsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same views as the pharmacy list: a list under a sponsor header.
-        View rootView = inflater.inflate(R.layout.useful_pharmacies_list_fragment, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.useful_pharmacies_list_fragment, container, false);
         resultList = (ListView) rootView.findViewById(R.id.resultList);
 
         return rootView;

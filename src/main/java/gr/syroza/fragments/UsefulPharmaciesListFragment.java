@@ -267,8 +267,7 @@ public class UsefulPharmaciesListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.useful_pharmacies_list_fragment, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.useful_pharmacies_list_fragment, container, false);
         resultList = (ListView) rootView.findViewById(R.id.resultList);
 
         return rootView;
