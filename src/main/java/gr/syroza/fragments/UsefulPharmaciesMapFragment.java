@@ -179,8 +179,8 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
             // final camera position
             final int PADDING = (int) Util.convertDpToPixel(50, getActivity());
             // The padding keeps edge markers 50 dp inside the view.
-            CameraUpdate cameraUpdate_1 = CameraUpdateFactory.newLatLngBounds(builder.build(), PADDING);
-            googleMap.moveCamera(cameraUpdate_1);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), PADDING);
+            googleMap.moveCamera(cameraUpdate);
         }
         else {
             // Without coordinates the camera keeps its default position. The listeners above are
