@@ -16,6 +16,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import gr.syroza.db.SyrozaDB;
+import gr.syroza.utils.Constants;
 
 import java.util.List;
 
@@ -57,9 +58,9 @@ public class GpsComponent implements LocationListener, GoogleApiClient.Connectio
 
         // Updates every 5 minutes (300000 ms), no faster than every 2 minutes (120000 ms), and
         // only after a move of at least 500 m.
-        locationRequest.setInterval(300000);
-        locationRequest.setFastestInterval(120000);
-        locationRequest.setSmallestDisplacement(500);
+        locationRequest.setInterval(Constants.GPS_INTERVAL);
+        locationRequest.setFastestInterval(Constants.GPS_FAST_INTERVAL);
+        locationRequest.setSmallestDisplacement(Constants.GPS_DISPLACEMENT_INTERVAL);
 
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
