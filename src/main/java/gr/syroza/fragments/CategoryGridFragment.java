@@ -56,7 +56,7 @@ public class CategoryGridFragment extends Fragment {
     private String lang;
     private GridView gridView;
     private View rootView;
-    private List<CategoryItem> numberList;
+    private List<CategoryItem> categoryItems;
     private CustomAdapter adapter;
     private boolean firstTime = true;
     private List<ObjectAnimator> mWobbleAnimators = new LinkedList<>();
@@ -109,7 +109,7 @@ public class CategoryGridFragment extends Fragment {
      * null if none does.
      */
     private CategoryItem getItemForString(String name) {
-        for(CategoryItem c : numberList) {
+        for(CategoryItem c : categoryItems) {
             if(c.getName().equalsIgnoreCase(name)) {
                 return c;
             }
@@ -127,10 +127,10 @@ public class CategoryGridFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         pos = getArguments().getInt("pos");
-        numberList = Cache.getCategoryGrid(pos);
+        categoryItems = Cache.getCategoryGrid(pos);
         // There is one flag per grid position, sized to this page's list. A position outside it
         // cannot be sized.
-        firstTimeInvalidate = new boolean[numberList.size()];
+        firstTimeInvalidate = new boolean[categoryItems.size()];
         Arrays.fill(firstTimeInvalidate, true);
 
         View leftSide = rootView.findViewById(R.id.leftSide);
@@ -142,7 +142,7 @@ public class CategoryGridFragment extends Fragment {
         SharedPreferences sSettingsSharedPreferences = getActivity().getSharedPreferences("SETTINGS_SHARED_PREFERENCES", Context.MODE_PRIVATE);
         lang =sSettingsSharedPreferences.getString(getString(R.string.locale),"el");
 
-        adapter = new CustomAdapter(getActivity().getApplicationContext(), numberList, 3);
+        adapter = new CustomAdapter(getActivity().getApplicationContext(), categoryItems, 3);
 
         if (null != gridView) {
             gridView.getViewTreeObserver().
@@ -174,19 +174,19 @@ public class CategoryGridFragment extends Fragment {
                     // An id other than -1 opens the category results. An id of -1 with a parent
                     // opens the parent's category list. If both are -1, the item is a "useful"
                     // entry dispatched by its key.
-                    if (numberList.get(position).getId() != -1) {
+                    if (categoryItems.get(position).getId() != -1) {
                         // The tap is stored in history before the next screen starts.
                         Cache.getDBClient(getActivity())
-                                .insertHistoryItem(numberList.get(position).getName(), "", locale);
+                                .insertHistoryItem(categoryItems.get(position).getName(), "", locale);
                         Intent intent = new Intent(getActivity(), ResultScreenActivity.class);
-                        intent.putExtra("category", numberList.get(position).getId()+"");
+                        intent.putExtra("category", categoryItems.get(position).getId()+"");
                         startActivity(intent);
                     } else {
-                        if(numberList.get(position).getParentId() != -1) {
+                        if(categoryItems.get(position).getParentId() != -1) {
                             Cache.getDBClient(getActivity())
-                                    .insertHistoryItem(numberList.get(position).getName(), "", locale);
+                                    .insertHistoryItem(categoryItems.get(position).getName(), "", locale);
                             Intent intent = new Intent(getActivity(), CategoryListActivity.class);
-                            intent.putExtra("category", numberList.get(position).getParentId()+"");
+                            intent.putExtra("category", categoryItems.get(position).getParentId()+"");
                             startActivity(intent);
                         } else {
 
@@ -196,31 +196,31 @@ public class CategoryGridFragment extends Fragment {
                             BaseActivity activity = (BaseActivity)getActivity();
                             BaseActivity.selectedTab = BaseActivity.Tabs.USEFUL;
 
-                            if(numberList.get(position).getKey().equals(getString(R.string.key_category_duty_pharmacies))){
+                            if(categoryItems.get(position).getKey().equals(getString(R.string.key_category_duty_pharmacies))){
                                 Intent intent = new Intent(getActivity(), UsefulPharmaciesActivity.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_hospitals))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_hospitals))) {
                                 Intent intent = new Intent(getActivity(), UsefulHospitalRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_eoppy_doctors))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_eoppy_doctors))) {
                                 Intent intent = new Intent(getActivity(), UsefulEoppyDoctors.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_cinema))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_cinema))) {
                                 Intent intent = new Intent(getActivity(), UsefulCinemaRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_theaters))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_theaters))) {
                                 Intent intent = new Intent(getActivity(), UsefulTheaterRegions.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_anazitisi_tk))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_anazitisi_tk))) {
                                 Intent intent = new Intent(getActivity(), UsefulSearchTk.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_stixia_afm))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_stixia_afm))) {
                                 Intent intent = new Intent(getActivity(), UsefulSearchAfm.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_dromologia_ploiwn))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_dromologia_ploiwn))) {
                                 Intent intent = new Intent(getActivity(), UsefulFerryRoutesActivity.class);
                                 startActivity(intent);
-                            } else if (numberList.get(position).getKey().equals(getString(R.string.key_category_venzinadika))) {
+                            } else if (categoryItems.get(position).getKey().equals(getString(R.string.key_category_venzinadika))) {
                                 Intent intent = new Intent(getActivity(), UsefulFuelsActivity.class);
                                 startActivity(intent);
                             }
@@ -240,8 +240,8 @@ public class CategoryGridFragment extends Fragment {
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
                             view);
-                    CategoryItem item = numberList.get(position);
-                    DragObject object = new DragObject(item, numberList, view);
+                    CategoryItem item = categoryItems.get(position);
+                    DragObject object = new DragObject(item, categoryItems, view);
                     view.startDrag(data, shadowBuilder, object, 0);
 
                     // Returning true consumes the long press, so no item click follows. The cells
@@ -257,7 +257,7 @@ public class CategoryGridFragment extends Fragment {
 
     private View.OnDragListener dragListener = new View.OnDragListener() {
         @Override
-        public boolean onDrag(View arg0, DragEvent event) {
+        public boolean onDrag(View targetView, DragEvent event) {
             int dragEvent = event.getAction();
             switch (dragEvent) {
                 case DragEvent.ACTION_DRAG_ENDED:
@@ -268,7 +268,7 @@ public class CategoryGridFragment extends Fragment {
                 case DragEvent.ACTION_DROP:
                     Util.stopEditMode(mWobbleAnimators);
 
-                    if (event.getLocalState() == arg0) {
+                    if (event.getLocalState() == targetView) {
                         break;
                     }
 
@@ -276,7 +276,7 @@ public class CategoryGridFragment extends Fragment {
 
                     View sourceView= object.view;
                     CategoryItem item = object.item;
-                    List<CategoryItem> iCM = object.parentList;
+                    List<CategoryItem> sourceList = object.parentList;
 
                     // The source grid is taken from the dragged cell's parent, so the cell must
                     // still be attached to its GridView when the drop arrives.
@@ -285,38 +285,37 @@ public class CategoryGridFragment extends Fragment {
 
                     int index = -1;
 
-                    View other_container = arg0;
                     // The drop target is identified by the text it shows, matched ignoring case
                     // against this page's list. The first item with that name wins, and null comes
                     // back when no name matches.
-                    TextView textView = (TextView)((RelativeLayout)other_container).findViewById(R.id.text);
+                    TextView textView = (TextView)targetView.findViewById(R.id.text);
                     CategoryItem otherItem = getItemForString((String)textView.getText());
 
-                    GridView otherSourceGrid = (GridView) other_container.getParent();
+                    GridView otherSourceGrid = (GridView) targetView.getParent();
 
                     CustomAdapter otherAdapter = (CustomAdapter)otherSourceGrid.getAdapter();
-                    List<CategoryItem> otherITS = otherAdapter.getItemList();
+                    List<CategoryItem> otherList = otherAdapter.getItemList();
 
-                    index = iCM.indexOf(item);
+                    index = sourceList.indexOf(item);
 
-                    int otherIndex = otherITS.indexOf(otherItem);
+                    int otherIndex = otherList.indexOf(otherItem);
 
                     // These are items per page, with 2, 4 or 3 rows of 3 columns as the home
                     // screen splits its pages. A global index is page * perPage + index, e.g.
                     // page 2, index 4, 9 per page gives 22.
-                    int iconRowCount;
+                    int itemsPerPage;
                     if (Util.isBelowMediumDensity(getActivity())) {
-                        iconRowCount = 2 * 3;
+                        itemsPerPage = 2 * 3;
                     } else if (Util.isAboveHighDensity(getActivity()) || (!Util.hasSoftwareKeys(getActivity()) && !Util.isHighDensity(getActivity()))) {
-                        iconRowCount = 4 * 3;
+                        itemsPerPage = 4 * 3;
                     } else {
-                        iconRowCount = 3 * 3;
+                        itemsPerPage = 3 * 3;
                     }
 
                     int itemGlobalIndex, otherItemGlobalIndex;
 
-                    itemGlobalIndex = (Util.getGridIndex(sourceGrid) * iconRowCount) + index;
-                    otherItemGlobalIndex = (Util.getGridIndex(otherSourceGrid) * iconRowCount) + otherIndex;
+                    itemGlobalIndex = (Util.getGridIndex(sourceGrid) * itemsPerPage) + index;
+                    otherItemGlobalIndex = (Util.getGridIndex(otherSourceGrid) * itemsPerPage) + otherIndex;
 
 
                     Log.d(TAG, "ItemGlobalIndex: " + itemGlobalIndex + " OtherItemGlobalIndex: " + otherItemGlobalIndex);
@@ -329,7 +328,7 @@ public class CategoryGridFragment extends Fragment {
                     mSharedPreferencesEditor.apply();
 
                     // The item was dropped on its own slot, so there is nothing to rearrange.
-                    if(index == otherIndex && iCM == otherITS) {
+                    if(index == otherIndex && sourceList == otherList) {
                         return true;
                     }
 
@@ -338,16 +337,16 @@ public class CategoryGridFragment extends Fragment {
                     // B(1) with D(3): the removals leave [A,C], add(1,D) gives [A,D,C], and
                     // add(3,B) gives [A,D,C,B]. Inserting the higher index first would shift the
                     // other item. Across two different lists the order makes no difference.
-                    iCM.remove(item);
+                    sourceList.remove(item);
                     Log.d(TAG, "index: " + index + " other index: " + otherIndex);
-                    otherITS.remove(otherItem);
+                    otherList.remove(otherItem);
 
                     if(index < otherIndex) {
-                        iCM.add(index,otherItem);
-                        otherITS.add(otherIndex,item);
+                        sourceList.add(index,otherItem);
+                        otherList.add(otherIndex,item);
                     }else {
-                        otherITS.add(otherIndex,item);
-                        iCM.add(index,otherItem);
+                        otherList.add(otherIndex,item);
+                        sourceList.add(index,otherItem);
                     }
 
                     // Both adapters are notified because the swap can span two pages. When it
@@ -519,24 +518,24 @@ public class CategoryGridFragment extends Fragment {
                             rowCount = 3;
                         }
 
-                        int margings = 0;
+                        int margin = 0;
 
 
-                        int margingsWithOut = 0;
+                        int totalMargin = 0;
 
                         int height = 0;
                         int outHeight, contentHeight;
 
-                        margings = ((ViewGroup.MarginLayoutParams) div1.getLayoutParams()).topMargin;
+                        margin = ((ViewGroup.MarginLayoutParams) div1.getLayoutParams()).topMargin;
 
                         if (Util.isBelowMediumDensity(context)) {
-                            margingsWithOut = margings*7;
+                            totalMargin = margin*7;
                         } else {
 
                             if(Util.isAboveHighDensity(context) || (!Util.hasSoftwareKeys(context) && !Util.isHighDensity(context))) {
-                                margingsWithOut = margings* 11;
+                                totalMargin = margin* 11;
                             } else {
-                                margingsWithOut = margings* 9;
+                                totalMargin = margin* 9;
                             }
                         }
 
@@ -544,12 +543,12 @@ public class CategoryGridFragment extends Fragment {
                         // The cell height comes from the grid height minus the margins. For
                         // example, gridHeight 900, margin 10 and 3 rows give 900 - 90 = 810, then
                         // 270 per row. With text 40 tall, the image is 270 - 40 + 10 = 240.
-                        outHeight = gridHeight - margingsWithOut;
+                        outHeight = gridHeight - totalMargin;
 
                         contentHeight = (outHeight/rowCount);
 
 
-                        height = (contentHeight - textView.getMeasuredHeight()) + margings;
+                        height = (contentHeight - textView.getMeasuredHeight()) + margin;
                         categoryImage.getLayoutParams().height = height;
                         div1.getLayoutParams().height = contentHeight;
                         div2.getLayoutParams().height = contentHeight;
