@@ -1,14 +1,11 @@
 package gr.syroza.activities;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -56,8 +53,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
         // Enabling the my-location layer needs location permission already granted, or the Maps
         // API throws a SecurityException. Without it the listing is shown alone.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Util.isLocationAllowed(this)) {
             map.setMyLocationEnabled(true);
         }
 

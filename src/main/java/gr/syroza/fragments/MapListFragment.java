@@ -1,8 +1,6 @@
 package gr.syroza.fragments;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -12,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -133,8 +130,7 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback{
 		this.map = map;
   	  	// Needs a location permission already granted; otherwise the Maps API throws
   	  	// SecurityException. Without it the listings are shown alone.
-  	  	if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-  	  	        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+  	  	if (Util.isLocationAllowed(getActivity())) {
   	  	    this.map.setMyLocationEnabled(true);
   	  	}
 

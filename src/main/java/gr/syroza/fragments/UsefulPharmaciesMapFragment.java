@@ -1,8 +1,6 @@
 package gr.syroza.fragments;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -11,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -93,8 +90,7 @@ public class UsefulPharmaciesMapFragment extends Fragment implements OnMapReadyC
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         // enable my location, where location permission was granted
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Util.isLocationAllowed(getActivity())) {
             googleMap.setMyLocationEnabled(true);
         }
 

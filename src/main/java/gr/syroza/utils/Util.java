@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -15,6 +17,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
+
+import androidx.core.content.ContextCompat;
 
 import gr.syroza.R;
 
@@ -239,6 +243,14 @@ public class Util {
         Log.d(TAG, "Density: " + density);
         return (density == DisplayMetrics.DENSITY_XHIGH || density == DisplayMetrics.DENSITY_XXHIGH
                 || density == DisplayMetrics.DENSITY_XXXHIGH);
+    }
+
+    /**
+     * True when coarse or fine location is allowed, which the maps' my-location layer needs.
+     */
+    public static boolean isLocationAllowed(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
